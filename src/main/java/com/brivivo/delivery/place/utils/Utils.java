@@ -1,0 +1,11 @@
+package com.brivivo.delivery.place.utils;
+
+public class Utils {
+    /**
+     * Coordinate-type names. The BD09MC constant holds "bd09", not "bd09mc".
+     */
+    public static final String CoorType_BD09LL = "bd09ll";
+    public static final String CoorType_GCJ02 = "gcj02";
+    public static final String CoorType_BD09MC = "bd09";
+    public static float[] EARTH_WEIGHT = { 0.1f, 0.2f, 0.4f, 0.6f, 0.8f };
+}
