@@ -9,10 +9,7 @@ import com.brivivo.delivery.place.utils.TransformUtil;
  * points the key at a new name and leaves values stored under the old one unread.
  */
 public class UserShared {
-    /**
-     * Not a key, just a value held in memory. Nothing in this class assigns it.
-     */
-    public static String siteUserType;
+    public static String siteUserType = TransformUtil.encodeStringToHex("siteUserType");
     public static String FILE_NAME = TransformUtil.encodeStringToHex("user_shared");
     public static String USER_ID = TransformUtil.encodeStringToHex("user_id");
     public static String USER_NEW_ID = TransformUtil.encodeStringToHex("user_new_id");

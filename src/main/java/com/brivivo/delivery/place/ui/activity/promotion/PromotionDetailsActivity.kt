@@ -293,7 +293,7 @@ class PromotionDetailsActivity:BaseActivity() {
 
             override fun error(error: String) {
                 super.error(error)
-                findViewById<SmartRefreshLayout>(R.id.saleAchievementRef).finishRefresh()
+                PromotionDetailRef.finishRefresh()
                 tv_error.visibility = View.VISIBLE
                 // If the product list request fails, the screen also closes.
                 context.finish()

@@ -105,7 +105,7 @@ class InputBarCodeActivity : BaseActivity() {
                         }
 
                     }
-                }, show = true)
+                }, true)
     }
 
     /**
@@ -161,7 +161,7 @@ class InputBarCodeActivity : BaseActivity() {
                 }
 
             }
-        }, show = true)
+        }, true)
     }
 
     /**
