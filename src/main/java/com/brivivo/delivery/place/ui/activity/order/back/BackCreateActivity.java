@@ -109,8 +109,6 @@ public class BackCreateActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_one:
-                // The return posts every product line with its full ordered quantity. It does not
-                // use the per-line returnProductNum that drives the displayed amount.
                 DialogUtils.twoDialog(context, "提示", "您确定执行操作吗？", "确定", "取消", new DialogUtils.ButtomCallBack() {
                     @Override
                     public void left() {
@@ -125,7 +123,7 @@ public class BackCreateActivity extends BaseActivity {
                         int count = data.orderProductListVO.size();
                         for (int i = 0; i < count; i++) {
                             OrderDetailBean commodity = new OrderDetailBean();
-                            commodity.returnProductNum = data.orderProductListVO.get(i).ordProductNum.quantity;
+                            commodity.returnProductNum = data.orderProductListVO.get(i).returnProductNum;
                             commodity.ssuCode = data.orderProductListVO.get(i).ordProductSsuCode;
                             commodity.productNum = new OrderDetailBean();
                             commodity.productNum.quantity = data.orderProductListVO.get(i).ordProductNum.quantity;
@@ -160,8 +158,8 @@ public class BackCreateActivity extends BaseActivity {
                 });
                 break;
             case R.id.tv_two:
-                // The whole-order return posts to a different endpoint from tv_one. It carries the
-                // same full-quantity product list plus the isFinish flag.
+                // The whole-order return posts to a different endpoint from tv_one. It carries a
+                // full-quantity product list plus the isFinish flag.
                 DialogUtils.twoDialog(context, "提示", "您真的要整单退回吗？", "确定", "取消", new DialogUtils.ButtomCallBack() {
                     @Override
                     public void left() {
@@ -483,8 +481,13 @@ public class BackCreateActivity extends BaseActivity {
             tv_ssuSkuSpecDesc.setText(list.get(position).ordSpecifications);
             tv_ssuSellingPrice.setText("￥" + list.get(position).ordProductBuyPrice.amount);
             tv_number.setText("x " + list.get(position).ordProductNum.quantity);
-            // This shows the ordered quantity, not the return quantity entered for the line.
-            tv_shop_number.setText(list.get(position).ordProductNum.quantity);
+            tv_shop_number.setText(list.get(position).returnProductNum);
+            tv_shop_number.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setShowDialog(list.get(position), tv_shop_number);
+                }
+            });
 
             return convertView;
         }
