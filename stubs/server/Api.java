@@ -671,6 +671,8 @@ class Api {
             pay(o, method, total, 0);
             return o("phase", "ORDERCOMPLETE");
         }
+        String day = now().substring(0, 10);
+        if (s.trades.values().stream().filter(x -> day.equals(x.day)).count() >= s.dailyTradeLimit) return o("phase", "PAY", "thirdPayVO", o("qrCode", ""));
         Trade t = trade(o, method, total, r2(total * ratio));
         String qr = method.equals("ALLINPAY_ALI_OFFLINE") ? "http://web.shop.example/#/pay?outOrderNo=" + t.outOrderNo : payUrl(method, t.outOrderNo);
         return o("phase", "PAY", "thirdPayVO", o("qrCode", qr, "outOrderNo", t.outOrderNo, "thirdPayAmount", money(t.amount)));
@@ -685,6 +687,7 @@ class Api {
         t.outOrderNo = s.no("T");
         t.orderNo = o.ordOrderNo;
         t.method = method;
+        t.day = now().substring(0, 10);
         t.rebate = rebate;
         t.amount = r2(total - rebate);
         s.trades.put(t.outOrderNo, t);

@@ -28,6 +28,8 @@ public class State {
     public List<JSONObject> feedbacks = new ArrayList<>();
     public Version version = new Version();
     public double retailRebateRatio;
+    // trades the processor opens a day; past it, it gives no QR code
+    public int dailyTradeLimit = 1000;
     // outOrderNo -> trade; tests pay one with trades.get(no).paid = true
     public Map<String, Trade> trades = new LinkedHashMap<>();
     public Map<String, User> tokens = new HashMap<>();
@@ -78,7 +80,7 @@ public class State {
     public static class OrderLine { public String ssuCode, name, spec, image; public int qty, returned; public double price, market; }
     public static class Gift { public String name; public int num; }
     public static class Return { public String returnNo, orderNo, type, reason, createTime; public List<OrderLine> lines = new ArrayList<>(); }
-    public static class Trade { public String outOrderNo, orderNo, method; public double amount, rebate; public boolean paid, done; }
+    public static class Trade { public String outOrderNo, orderNo, method, day; public double amount, rebate; public boolean paid, done; }
     public static class Version { public int versionCode = 1, forceUpdate; public String versionName = "1.0", updateMsg = ""; public long fileSize = 4096, updateTime; }
 
     public static State load() {
