@@ -32,7 +32,7 @@ public class SessionTest extends AppCase {
     }
 
     static AlertDialog dialog() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
