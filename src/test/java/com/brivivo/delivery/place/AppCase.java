@@ -104,6 +104,7 @@ public abstract class AppCase {
         LoginNewActivity login = start(LoginNewActivity.class);
         text(login, R.id.et_account, account);
         text(login, R.id.et_password, "123456");
+        settle(0); // xUtils drops an @Event click within 300 ms of the previous one
         login.findViewById(R.id.tv_login).performClick();
         waitUntil(login::isFinishing);
         return next();
