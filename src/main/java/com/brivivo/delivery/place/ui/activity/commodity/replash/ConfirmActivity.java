@@ -217,7 +217,7 @@ public class ConfirmActivity extends BaseActivity {
                     // RESULT_OK is set before finish so the caller receives it. The success screen
                     // gets the raw response text.
                     setResult(RESULT_OK);
-                    finish();
+                    ConfirmActivity.this.finish();
                     startActivity(new Intent(context,SuccessActivity.class).putExtra("data",info_data));
                 }
             }, true);
