@@ -490,11 +490,11 @@ class PromotionDetailsActivity:BaseActivity() {
         contentView.findViewById<View>(R.id.rl_buttom).setOnClickListener { v ->
             try {
                 // Blank input counts as 0 and shows the quantity prompt. Decimal text such as
-                // "1.5" makes toInt throw and shows the number prompt instead.
+                // "1.5" makes intValueExact throw and shows the number prompt instead.
                 val inputNumber = if (isEmpty(et_shop_number.getText().toString().trim()))
                     0
                 else
-                    (et_shop_number.getText().toString().trim()).toInt()
+                    BigDecimal(et_shop_number.getText().toString().trim()).intValueExact()
                 if (inputNumber == 0) {
                     toast("请输入数量")
                     return@setOnClickListener
