@@ -97,8 +97,14 @@ public class OrdersTest extends AppCase {
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
     }
 
-    static void pickTime(Activity a, int id, Calendar c) {
+    /** Clicks a view bound with xUtils' @Event, which drops a click that comes within 300 ms of the last one. */
+    static void tap(Activity a, int id) {
+        settle(300);
         a.findViewById(id).performClick();
+    }
+
+    static void pickTime(Activity a, int id, Calendar c) {
+        tap(a, id);
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup row = (ViewGroup) shadowOf(d).getView();
         int[] v = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
@@ -136,7 +142,7 @@ public class OrdersTest extends AppCase {
     @Test
     public void tabsListOrdersByStatusWithRefreshLoadMoreAndCopy() {
         HomeActivity home = (HomeActivity) login("operate");
-        settle(100);
+        settle(300);
         home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rl_Receivable).performClick();
         OrderListActivity a = (OrderListActivity) next();
         settle(200);
@@ -169,23 +175,23 @@ public class OrdersTest extends AppCase {
     @Test
     public void searchFiltersByKeywordLineStatusAndTimeRange() {
         login("operate");
-        start(OrderListActivity.class).findViewById(R.id.iv_search).performClick();
+        tap(start(OrderListActivity.class), R.id.iv_search);
         OrderSearchActivity s = (OrderSearchActivity) next();
-        s.findViewById(R.id.tv_line).performClick();
+        tap(s, R.id.tv_line);
         choose(1);
-        s.findViewById(R.id.tv_order_state).performClick();
+        tap(s, R.id.tv_order_state);
         choose(0);
         assertEquals("东线 全部", textOf(root(s), R.id.tv_line) + " " + textOf(root(s), R.id.tv_order_state));
         text(s, R.id.et_keyWords, "DD1000");
         pickTime(s, R.id.tv_startTime, hoursAgo(0));
         pickTime(s, R.id.tv_endTime, hoursAgo(24));
-        s.findViewById(R.id.tv_save).performClick();
+        tap(s, R.id.tv_save);
         assertEquals("结束时间必须大于开始时间", toast());
         assertNull(nextIntent());
 
         pickTime(s, R.id.tv_startTime, hoursAgo(24));
         pickTime(s, R.id.tv_endTime, hoursAgo(0));
-        s.findViewById(R.id.tv_save).performClick();
+        tap(s, R.id.tv_save);
         OrderSearchDetailsActivity r = (OrderSearchDetailsActivity) next();
         ListView lv = r.findViewById(R.id.xlv);
         waitUntil(() -> rows(lv) == 5);
@@ -197,11 +203,11 @@ public class OrdersTest extends AppCase {
     @Test
     public void salesSearchHasNoLinePickerAndItsRowsNoActions() {
         SellActivity home = (SellActivity) login("saler");
-        home.findViewById(R.id.rl_three).performClick();
+        tap(home, R.id.rl_three);
         OrderSearchActivity s = (OrderSearchActivity) next();
         assertEquals(View.GONE, s.findViewById(R.id.rl_line).getVisibility());
         text(s, R.id.et_keyWords, "家家乐");
-        s.findViewById(R.id.tv_save).performClick();
+        tap(s, R.id.tv_save);
         ListView lv = next().findViewById(R.id.xlv);
         waitUntil(() -> rows(lv) == 3);
         assertEquals(asList("DD100004", "DD100008", "DD100011"), nos(lv));
@@ -232,7 +238,7 @@ public class OrdersTest extends AppCase {
         assertEquals("配送信息：东线【张师傅】", textOf(v, R.id.tv_deliver));
         assertEquals("退货 收款 送达", actions(v));
 
-        d.findViewById(R.id.rl_call).performClick();
+        tap(d, R.id.rl_call);
         Intent call = nextIntent();
         assertEquals(Intent.ACTION_DIAL + " tel:13900000001", call.getAction() + " " + call.getData());
 
@@ -281,11 +287,140 @@ public class OrdersTest extends AppCase {
         backend.state.order("DD100002").deliveryUserId = "U102";
         backend.state.order("DD100002").deliveryUserName = "李师傅";
         OrderDetailsActivity d = detail("DD100002");
-        d.findViewById(R.id.orderDetailsPass).performClick();
+        tap(d, R.id.orderDetailsPass);
         assertEquals("审核通过,并由 李师傅 配送", message());
         press(BUTTON_NEGATIVE);
         waitUntil(() -> textOf(root(d), R.id.tv_ordOrderStatusName).equals("待配送"));
         assertEquals("编辑 作废", actions(root(d)).replace("作废 编辑", "编辑 作废"));
         tab(a, 1, "DD100001", "DD100002", "DD100003", "DD100004");
+    }
+
+    @Test
+    public void editSetsLineCourierAndNoteAndTheDetailShowsThem() {
+        State.Order o = backend.state.order("DD100002");
+        o.lineId = null;
+        o.lineName = null;
+        login("operate");
+        OrderDetailsActivity d = detail("DD100002");
+        tap(d, R.id.orderDetailsEdit);
+        Intent req = shadowOf(d).getNextStartedActivityForResult().intent;
+        EditOrderDetailsActivity e = start(EditOrderDetailsActivity.class, req);
+        waitUntil(() -> textOf(root(e), R.id.tv_ordOrderNo).endsWith("DD100002"));
+        tap(e, R.id.tv_set_line);
+        choose(1);
+        tap(e, R.id.tv_set_delivery);
+        choose(1);
+        assertEquals("西线 李师傅", textOf(root(e), R.id.tv_set_line) + " " + textOf(root(e), R.id.tv_set_delivery));
+        text(e, R.id.et_ordOrderNote, "下午送 ");
+        tap(e, R.id.tv_one);
+        waitUntil(e::isFinishing);
+        assertEquals("编辑成功", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+        assertEquals("L2 U102 下午送", o.lineId + " " + o.deliveryUserId + " " + o.note);
+
+        shadowOf(d).receiveResult(req, Activity.RESULT_OK, null);
+        waitUntil(() -> textOf(root(d), R.id.tv_deliver).equals("配送信息：西线【李师傅】"));
+        assertEquals("下午送", textOf(root(d), R.id.tv_ordOrderNote));
+
+        EditOrderDetailsActivity again = start(EditOrderDetailsActivity.class, req);
+        waitUntil(() -> textOf(root(again), R.id.tv_set_line).equals("西线"));
+        tap(again, R.id.tv_set_line);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void voidAnUnpaidOrderWithAPickedOrTypedReason() {
+        login("operate");
+        OrderListActivity a = start(OrderListActivity.class);
+        ListView lv = tab(a, 0, "DD100001", "DD100002");
+        row(lv, 1).findViewById(R.id.orderListVoid).performClick();
+        PopupWindow pw = shadowOf(app).getLatestPopupWindow();
+        View p = pw.getContentView();
+        p.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择原因", toast());
+        p.findViewById(R.id.rl_yuanyin).performClick();
+        p.findViewById(R.id.tv_next).performClick();
+        assertEquals("请输入原因", toast());
+        p.findViewById(R.id.rl_buzu).performClick();
+        ((TextView) p.findViewById(R.id.et_msg)).setText(" 商户关店 ");
+        p.findViewById(R.id.tv_next).performClick();
+        waitUntil(() -> "作废成功".equals(toast()));
+        assertFalse(pw.isShowing());
+        assertEquals(asList("DD100001"), nos(lv));
+        assertEquals("VOID 商户关店", backend.state.order("DD100002").status + " " + backend.state.order("DD100002").abnormalNote);
+
+        OrderDetailsActivity d = detail("DD100003");
+        tap(d, R.id.orderDetailsVoid);
+        View q = shadowOf(app).getLatestPopupWindow().getContentView();
+        q.findViewById(R.id.rl_shoushun).performClick();
+        q.findViewById(R.id.tv_next).performClick();
+        waitUntil(() -> textOf(root(d), R.id.tv_ordOrderStatusName).equals("已作废"));
+        assertEquals("", actions(root(d)));
+        assertEquals("货品受损", backend.state.order("DD100003").abnormalNote);
+        pull(tab(a, 6, "DD100013"));
+        tab(a, 6, "DD100002", "DD100003", "DD100013");
+    }
+
+    @Test
+    public void dispatchByLineWithTheDefaultOrAReassignedCourier() {
+        HomeActivity home = (HomeActivity) login("operate");
+        settle(300);
+        home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_delivery_config).performClick();
+        OrderDeliveryConfigActivity c = (OrderDeliveryConfigActivity) next();
+        ListView lv = c.findViewById(R.id.xlv);
+        waitUntil(() -> nos(lv).equals(asList("DD100003", "DD100004")));
+        assertEquals("配送员 / 张师傅", textOf(row(lv, 0), R.id.tv_delivery));
+        tap(c, R.id.tv_next);
+        press(BUTTON_NEGATIVE);
+        assertEquals("请选择您要出发的订单", toast());
+        tap(c, R.id.tv_reset_persion);
+        assertEquals("请选择您要出发的订单", toast());
+
+        tap(c, R.id.tv_select_line);
+        choose(2);
+        waitUntil(() -> nos(lv).equals(asList("DD100004")));
+        row(lv, 0).findViewById(R.id.iv_select).performClick();
+        tap(c, R.id.tv_reset_persion);
+        View p = shadowOf(app).getLatestPopupWindow().getContentView();
+        ViewGroup users = p.findViewById(R.id.llwl_user);
+        waitUntil(() -> users.getChildCount() == 2);
+        p.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择重新分配-配送员", toast());
+        users.getChildAt(0).findViewById(R.id.tv_msg).performClick();
+        p.findViewById(R.id.tv_next).performClick();
+        assertEquals("确定更改为配送员 张师傅 配送,出发后不可更改？", message());
+        press(BUTTON_NEGATIVE);
+        waitUntil(() -> rows(lv) == 0);
+        assertEquals("订单出发成功", toast());
+        assertEquals("DELIVERY U101", backend.state.order("DD100004").status + " " + backend.state.order("DD100004").deliveryUserId);
+
+        backend.state.order("DD100001").status = "APPROVED";
+        tap(c, R.id.tv_select_line);
+        choose(0);
+        waitUntil(() -> nos(lv).equals(asList("DD100001", "DD100003")));
+        ((android.widget.CheckBox) c.findViewById(R.id.cb)).setChecked(true);
+        tap(c, R.id.tv_next);
+        press(BUTTON_NEGATIVE);
+        waitUntil(() -> rows(lv) == 0);
+        assertEquals("DELIVERY DELIVERY U101", backend.state.order("DD100001").status + " " + backend.state.order("DD100003").status + " " + backend.state.order("DD100003").deliveryUserId);
+    }
+
+    @Test
+    public void deliveredOrdersMoveToReceivableOrFinishedAsTheirPaymentSays() {
+        login("operate");
+        OrderListActivity a = start(OrderListActivity.class);
+        ListView lv = tab(a, 2, "DD100005", "DD100006");
+        assertEquals("未收款 送达 退货 收款", actions(row(lv, 0)));
+        assertEquals("已收款 送达 退货", actions(row(lv, 1)));
+        row(lv, 0).findViewById(R.id.orderListCompleteDelivery).performClick();
+        assertEquals("确定该订单已送达DD100005", message());
+        press(BUTTON_NEGATIVE);
+        tab(a, 2, "DD100006");
+        tab(a, 3, "DD100005", "DD100007", "DD100008");
+        row(lv, 0).findViewById(R.id.orderListCompleteDelivery).performClick();
+        press(BUTTON_NEGATIVE);
+        tab(a, 2);
+        tab(a, 4, "DD100009", "DD100014", "DD100006", "DD100010", "DD100011");
+        assertEquals("操作成功", toast());
     }
 }
