@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -34,7 +35,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * Paged list of orders filtered by one status (APPROVED, DELIVERY or FINISHED) and by delivery
+ * Paged list of orders filtered by one status (APPROVED, DELIVERY, RECEIVENOPAY or FINISHED) and by delivery
  * user id. Totals appear in the header, and for APPROVED there is also a bottom bar for sending
  * selected orders out.
  */
@@ -106,6 +107,11 @@ public class DriverDetailActivity extends BaseActivity {
             tv_price.setText("应收金额");
             head.setTitle("配送中订单");
             rl_buttom.setVisibility(View.GONE);
+        }else if (ordOrderStatus.equals("RECEIVENOPAY")) {
+            tv_number.setText("待收款订单");
+            tv_price.setText("应收金额");
+            head.setTitle("待收款订单");
+            rl_buttom.setVisibility(View.GONE);
         }else if (ordOrderStatus.equals("FINISHED")) {
             tv_number.setText("已完成订单");
             tv_price.setText("应收金额");
@@ -114,7 +120,15 @@ public class DriverDetailActivity extends BaseActivity {
         }else {
             toast("缺少订单状态");
             finish();
+            return;
         }
+        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                for (OrderListBean bean : mList) bean.isSelect = isChecked;
+                if (adapter != null) adapter.notifyDataSetChanged();
+            }
+        });
         getNetData(true);
     }
 
@@ -156,12 +170,14 @@ public class DriverDetailActivity extends BaseActivity {
 
                 StringBuffer totalNumSb = new StringBuffer();
                 StringBuffer totalAmountSb = new StringBuffer();
-                // Header text is built only for the three known statuses.
                 if (ordOrderStatus.equals("APPROVED")) {
                     totalNumSb.append("<font color=#333333''>待配送订单</font><br><font color='#0099ff'>"+ data.totalNum +"单</font>");
                     totalAmountSb.append("<font color=#333333''>应收金额</font><br><font color='#0099ff'>￥"+ data.totalAmount.amount +"</font>");
                 }else if (ordOrderStatus.equals("DELIVERY")) {
                     totalNumSb.append("<font color=#333333''>配送中订单</font><br><font color='#0099ff'>"+data.totalNum+"单</font>");
+                    totalAmountSb.append("<font color=#333333''>应收金额</font><br><font color='#0099ff'>￥"+ data.totalAmount.amount +"</font>");
+                }else if (ordOrderStatus.equals("RECEIVENOPAY")) {
+                    totalNumSb.append("<font color=#333333''>待收款订单</font><br><font color='#0099ff'>"+data.totalNum+"单</font>");
                     totalAmountSb.append("<font color=#333333''>应收金额</font><br><font color='#0099ff'>￥"+ data.totalAmount.amount +"</font>");
                 }else if (ordOrderStatus.equals("FINISHED")) {
                     totalNumSb.append("<font color=#333333''>已完成订单</font><br><font color='#0099ff'>"+data.totalNum+"单</font>");
@@ -231,8 +247,7 @@ public class DriverDetailActivity extends BaseActivity {
                     notifyDataSetChanged();
                 }
             });
-            // In this list the check icon is hidden on every row, whatever the status.
-            iv_select.setVisibility(View.GONE);
+            iv_select.setVisibility(ordOrderStatus.equals("APPROVED") ? View.VISIBLE : View.GONE);
             if (!TextUtils.isEmpty(list.get(position).ordDeliveryUserName)) {
                 tv_delivery.setText("配送员 / " + list.get(position).ordDeliveryUserName);
             } else {
