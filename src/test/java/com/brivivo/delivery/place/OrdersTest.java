@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.brivivo.delivery.place.ui.activity.order.EditOrderDetailsActivity;
@@ -147,6 +148,8 @@ public class OrdersTest extends AppCase {
         OrderListActivity a = (OrderListActivity) next();
         settle(200);
         assertTrue(((RadioButton) a.findViewById(R.id.orderList_receivablesRadio)).isChecked());
+        a.findViewById(R.id.orderList_finishRadio).performClick();
+        assertEquals(4, ((ViewPager) a.findViewById(R.id.container)).getCurrentItem());
         tab(a, 1, "DD100003", "DD100004");
         tab(a, 2, "DD100005", "DD100006");
         tab(a, 3, "DD100007", "DD100008");
