@@ -46,14 +46,14 @@ public class DriverTest extends AppCase {
     }
 
     static String header(Activity a) {
-        return textOf(a.findViewById(android.R.id.content), R.id.tv_number) + " " + textOf(a.findViewById(android.R.id.content), R.id.tv_price);
+        return textOf(root(a), R.id.tv_number) + " " + textOf(root(a), R.id.tv_price);
     }
 
     @Test
     public void homeShowsMyPendingCountsStationAndName() {
         status("DD100001", "APPROVED");
         DriverActivity d = home();
-        View v = d.findViewById(android.R.id.content);
+        View v = root(d);
         waitUntil(() -> textOf(v, R.id.tv_peisong).equals("待配送(2)"));
         assertEquals("配送中(1)", textOf(v, R.id.tv_peisongzhong));
         assertEquals("张师傅 师傅 城东合伙人", textOf(v, R.id.tv_name) + " " + textOf(v, R.id.tv_image_msg) + " " + textOf(v, R.id.tv_partnerName));

@@ -36,7 +36,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,10 +119,6 @@ public class OrdersTest extends AppCase {
         return c;
     }
 
-    static View content() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     ListView tab(OrderListActivity a, int t, String... want) {
         ListView lv = a.mFragment[t].getView().findViewById(R.id.xlv);
         waitUntil(() -> nos(lv).equals(asList(want)));
@@ -132,7 +127,7 @@ public class OrdersTest extends AppCase {
 
     OrderDetailsActivity detail(String no) {
         OrderDetailsActivity d = start(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("ordOrderNo", no));
-        waitUntil(() -> textOf(d.findViewById(android.R.id.content), R.id.tv_ordOrderNo).endsWith(no));
+        waitUntil(() -> textOf(root(d), R.id.tv_ordOrderNo).endsWith(no));
         return d;
     }
 
