@@ -598,7 +598,7 @@ public class HomeFragmentThree extends BaseFragment {
                             if (tv_lineName != null) {
                                 tv_lineName.setVisibility(View.VISIBLE);
                                 merchantNewBean.lineName = lineList.get(position).name;
-                                merchantNewBean.lineId = lineList.get(position).lineId;
+                                merchantNewBean.lineId = lineList.get(position).id;
                                 tv_lineName.setText(lineList.get(position).name);
                                 adapter.notifyDataSetChanged();
 
