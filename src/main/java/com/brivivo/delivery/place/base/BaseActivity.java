@@ -33,6 +33,7 @@ import com.brivivo.delivery.place.http.MyRequestCallBack;
 import com.brivivo.delivery.place.ui.activity.driver.DriverActivity;
 import com.brivivo.delivery.place.ui.activity.sell.SellActivity;
 import com.brivivo.delivery.place.utils.DialogUtils;
+import com.brivivo.delivery.place.utils.GlideEngine;
 import com.brivivo.delivery.place.utils.JsonUtils;
 import com.brivivo.delivery.place.utils.SharedUtil;
 import com.brivivo.delivery.place.utils.SignUtil;
@@ -452,6 +453,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void selectPic(int imageMax) {
         PictureSelector.create(context)
                 .openGallery(PictureMimeType.ofImage())
+                .imageEngine(new GlideEngine())
                 .maxSelectNum(imageMax)
                 .forResult(188);
     }
