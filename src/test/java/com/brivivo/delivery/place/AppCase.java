@@ -35,6 +35,7 @@ public abstract class AppCase {
 
     @Before
     public void startBackend() throws Exception {
+        Thread.sleep(300); // xUtils drops an @Event click within 300 ms of the last, even one of the test before
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -107,6 +108,7 @@ public abstract class AppCase {
         settle(0); // xUtils drops an @Event click within 300 ms of the previous one
         login.findViewById(R.id.tv_login).performClick();
         waitUntil(login::isFinishing);
+        settle(0); // and lets the user's next click count
         return next();
     }
 
