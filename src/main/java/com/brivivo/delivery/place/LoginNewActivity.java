@@ -73,7 +73,7 @@ public class LoginNewActivity extends BaseActivity {
                     return;
                 }
                 startActivity(new Intent(context, home));
-                finish();
+                LoginNewActivity.this.finish();
             }
         }, true);
     }
