@@ -147,7 +147,7 @@ public class MsWeb2Activity extends BaseActivity {
                 setResult(RESULT_OK);
                 sendBroadcast(new Intent("updateCommodity"));
                 ww_web.loadUrl("javascript:mobileCallBack(" + JSONObject.quote(info_data) + ")");
-                finish();
+                context.finish();
             }
         }, false);
     }

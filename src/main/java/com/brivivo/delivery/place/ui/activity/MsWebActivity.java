@@ -183,7 +183,7 @@ public class MsWebActivity extends BaseActivity {
                 setResult(RESULT_OK);
                 sendBroadcast(new Intent("updateCommodity"));
                 ww_web.loadUrl("javascript:mobileCallBack(" + JSONObject.quote(info_data) + ")");
-                finish();
+                context.finish();
             }
         }, false);
 
