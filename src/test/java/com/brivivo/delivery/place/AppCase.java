@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,7 +37,10 @@ public abstract class AppCase {
 
     @Before
     public void startBackend() throws Exception {
-        Thread.sleep(300); // xUtils drops an @Event click within 300 ms of the last, even one of the test before
+        // xUtils drops an @Event click within 300 ms of the last one; a test clicks faster than a user.
+        Field quick = Class.forName("org.xutils.view.EventListenerManager").getDeclaredField("AVOID_QUICK_EVENT_SET");
+        quick.setAccessible(true);
+        ((Set<?>) quick.get(null)).clear();
         backend = Backend.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -105,10 +110,8 @@ public abstract class AppCase {
         LoginNewActivity login = start(LoginNewActivity.class);
         text(login, R.id.et_account, account);
         text(login, R.id.et_password, "123456");
-        settle(0); // xUtils drops an @Event click within 300 ms of the previous one
         login.findViewById(R.id.tv_login).performClick();
         waitUntil(login::isFinishing);
-        settle(0); // and lets the user's next click count
         return next();
     }
 

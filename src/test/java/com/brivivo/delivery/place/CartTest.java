@@ -228,8 +228,8 @@ public class CartTest extends AppCase {
         Activity in = next();
         text(in, R.id.inputCode_edit, "6901234500035");
         in.findViewById(R.id.inputCode_btn).performClick();
-        waitUntil(() -> qty("SSU1003") == 1);
-        assertEquals("生抽酱油 已加入购物车,共1件", t(in, R.id.inputCode_showText));
+        waitUntil(() -> t(in, R.id.inputCode_showText).equals("生抽酱油 已加入购物车,共1件"));
+        assertEquals(1, qty("SSU1003"));
         text(in, R.id.inputCode_edit, "123");
         in.findViewById(R.id.inputCode_btn).performClick();
         waitUntil(() -> message().equals("条码不存在"));
@@ -313,8 +313,8 @@ public class CartTest extends AppCase {
         c.findViewById(R.id.iv_jia).performClick();
         c.findViewById(R.id.iv_jia).performClick();
         c.findViewById(R.id.rl_buttom).performClick();
-        waitUntil(() -> qty("SSU1003") == 3);
-        assertEquals("生抽酱油 加入购物车成功", toastNow());
+        waitUntil(() -> "生抽酱油 加入购物车成功".equals(toastNow()));
+        assertEquals(3, qty("SSU1003"));
         d.findViewById(R.id.PromotionDetailBack).performClick();
         shadowOf(a).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
         waitUntil(() -> all(a, R.id.itemShopCartCommodity_name).size() == 2);

@@ -93,14 +93,8 @@ public class HomeTest extends AppCase {
         return shadowOf((WebView) web.findViewById(R.id.ww_web)).getLastLoadedUrl();
     }
 
-    /** xUtils drops a click that comes within 300 ms of the last one. */
     static void tap(View root, int id) {
         settle(0);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         root.findViewById(id).performClick();
     }
 

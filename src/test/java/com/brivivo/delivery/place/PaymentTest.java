@@ -148,7 +148,7 @@ public class PaymentTest extends AppCase {
         waitUntil(() -> textOf(other.getWindow().getDecorView(), R.id.tv_ordOrderStatusName).equals("待收款"));
         assertEquals(View.GONE, other.findViewById(R.id.ll_group).getVisibility());
         Activity d = start(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("ordOrderNo", "DD100007"));
-        waitUntil(() -> d.findViewById(R.id.orderDetailsReceivables).getVisibility() == View.VISIBLE);
+        waitUntil(() -> d.findViewById(R.id.ll_group).getVisibility() == View.VISIBLE && d.findViewById(R.id.orderDetailsReceivables).getVisibility() == View.VISIBLE);
         d.findViewById(R.id.orderDetailsReceivables).performClick();
         waitUntil(() -> popup() != null);
         View p = popup().getContentView();

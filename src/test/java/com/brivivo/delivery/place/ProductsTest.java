@@ -24,7 +24,6 @@ import com.brivivo.delivery.place.ui.activity.MsWebActivity;
 import com.brivivo.delivery.place.ui.activity.commodity.UpCommodityActivity;
 import com.brivivo.delivery.place.ui.fragment.HomeFragmentTwo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,17 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import server.State;
 
 public class ProductsTest extends AppCase {
-
-    // xUtils drops an @Event click that comes within 300 ms of the one before, maybe the last test's
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(350);
-        v.performClick();
-    }
-
-    @Before
-    public void clickLater() throws InterruptedException {
-        Thread.sleep(350);
-    }
 
     static View row(ListView lv, int i) {
         return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
@@ -113,12 +101,12 @@ public class ProductsTest extends AppCase {
         View v = two("operate");
         ListView lv = v.findViewById(R.id.xlv);
         assertEquals("东北大米,花生油,生抽酱油,矿泉水,橙汁饮料,苏打饼干,红烧牛肉面,", names(lv));
-        tap(v.findViewById(R.id.tv_categoryName));
+        v.findViewById(R.id.tv_categoryName).performClick();
         Activity cat = pickCategory(0, 2);
         shadowOf(home).receiveResult(cat.getIntent(), Activity.RESULT_OK, shadowOf(cat).getResultIntent());
         assertEquals("调味品", textOf(v, R.id.tv_categoryName));
         waitUntil(() -> names(lv).equals("生抽酱油,"));
-        tap(v.findViewById(R.id.tv_down));
+        v.findViewById(R.id.tv_down).performClick();
         waitUntil(() -> names(lv).equals("鸡精,"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_down).getVisibility());
     }
@@ -139,18 +127,18 @@ public class ProductsTest extends AppCase {
             x.categoryId = 31;
             backend.state.products.add(x);
         }
-        tap(login("saler").findViewById(R.id.rl_one));
+        login("saler").findViewById(R.id.rl_one).performClick();
         Activity a = next();
         ListView lv = list(a);
         assertEquals(10, lv.getAdapter().getCount() - 2);
         row(lv, 10).performClick();
         waitUntil(() -> lv.getAdapter().getCount() - 2 == 13);
-        tap(a.findViewById(R.id.iv_categoryName));
+        a.findViewById(R.id.iv_categoryName).performClick();
         Activity cat = pickCategory(1, 1);
         shadowOf(a).receiveResult(cat.getIntent(), Activity.RESULT_OK, shadowOf(cat).getResultIntent());
         waitUntil(() -> names(lv).equals("橙汁饮料,"));
 
-        tap(a.findViewById(R.id.iv_categoryName));
+        a.findViewById(R.id.iv_categoryName).performClick();
         cat = next();
         cat.findViewById(R.id.tv_clean).performClick();
         shadowOf(a).receiveResult(cat.getIntent(), Activity.RESULT_OK, shadowOf(cat).getResultIntent());
@@ -159,7 +147,7 @@ public class ProductsTest extends AppCase {
 
     @Test
     public void driverCataloguePageOpensReadOnly() throws Exception {
-        tap(login("driver1").findViewById(R.id.rl_one));
+        login("driver1").findViewById(R.id.rl_one).performClick();
         ListView lv = list(next());
         row(lv, 2).performClick();
         String u = url(next());
@@ -169,30 +157,30 @@ public class ProductsTest extends AppCase {
     @Test
     public void searchKeepsHistoryOpensResultsAndClears() throws Exception {
         View v = two("operate");
-        tap(v.findViewById(R.id.tv_search));
+        v.findViewById(R.id.tv_search).performClick();
         Activity s = next();
-        tap(s.findViewById(R.id.tv_next));
+        s.findViewById(R.id.tv_next).performClick();
         assertEquals("请输入要搜索的信息", toast());
         assertNull(nextIntent());
 
         text(s, R.id.et_msg, "油");
-        tap(s.findViewById(R.id.tv_next));
+        s.findViewById(R.id.tv_next).performClick();
         assertTrue(s.isFinishing());
         Activity r = next();
         ListView lv = list(r);
         assertEquals("花生油,生抽酱油,", names(lv));
         assertEquals("查询结果：2", textOf(r.getWindow().getDecorView(), R.id.tv_count_number));
 
-        tap(v.findViewById(R.id.tv_search));
+        v.findViewById(R.id.tv_search).performClick();
         s = next();
         text(s, R.id.et_msg, "咖啡");
-        tap(s.findViewById(R.id.tv_next));
+        s.findViewById(R.id.tv_next).performClick();
         r = next();
         View none = r.findViewById(R.id.tv_error);
         waitUntil(() -> none.getVisibility() == View.VISIBLE);
         assertEquals("查询结果：0", textOf(r.getWindow().getDecorView(), R.id.tv_count_number));
 
-        tap(v.findViewById(R.id.tv_search));
+        v.findViewById(R.id.tv_search).performClick();
         s = next();
         ViewGroup chips = s.findViewById(R.id.llwl);
         assertEquals(2, chips.getChildCount());
@@ -201,7 +189,7 @@ public class ProductsTest extends AppCase {
         assertEquals("油", nextIntent().getStringExtra("keyWords"));
 
         s = start(s.getClass());
-        tap(s.findViewById(R.id.search_history_clean));
+        s.findViewById(R.id.search_history_clean).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(0);
         assertEquals("操作成功", toast());
@@ -237,7 +225,7 @@ public class ProductsTest extends AppCase {
     public void productPageGoesToPromotionAndSaleDeletesAndCloses() throws Exception {
         View v = two("operate");
         ListView lv = v.findViewById(R.id.xlv);
-        tap(v.findViewById(R.id.tv_down));
+        v.findViewById(R.id.tv_down).performClick();
         waitUntil(() -> names(lv).equals("鸡精,"));
         row(lv, 0).performClick();
         MsWebActivity web = (MsWebActivity) next();
@@ -262,7 +250,7 @@ public class ProductsTest extends AppCase {
     UpCommodityActivity onSale(String json) throws Exception {
         View v = two("operate");
         ListView lv = v.findViewById(R.id.xlv);
-        tap(v.findViewById(R.id.tv_down));
+        v.findViewById(R.id.tv_down).performClick();
         waitUntil(() -> names(lv).equals("鸡精,"));
         row(lv, 0).performClick();
         Object js = bridge(next());
@@ -271,7 +259,7 @@ public class ProductsTest extends AppCase {
     }
 
     static void pickTime(Activity a, int id, int... ymdhm) throws Exception {
-        tap(a.findViewById(id));
+        a.findViewById(id).performClick();
         android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup row = (ViewGroup) shadowOf(d).getView();
         for (int i = 0; i < 5; i++) ((NumberPicker) row.getChildAt(i)).setValue(ymdhm[i]);

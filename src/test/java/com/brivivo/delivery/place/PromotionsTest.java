@@ -17,7 +17,6 @@ import com.brivivo.delivery.place.ui.fragment.HomeFragmentFour;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import server.State;
@@ -40,15 +39,9 @@ public class PromotionsTest extends AppCase {
 
     RecyclerView list;
 
-    // see ProductsTest.tap
-    @Before
-    public void clickLater() throws InterruptedException {
-        Thread.sleep(350);
-    }
-
     // opens the promotion list from a home screen's view and waits for it
     Activity search(View entry) throws InterruptedException {
-        ProductsTest.tap(entry);
+        entry.performClick();
         Activity a = next();
         list = a.findViewById(R.id.salePromotionSearchRecycler);
         waitUntil(() -> list.getAdapter() != null);
@@ -82,8 +75,8 @@ public class PromotionsTest extends AppCase {
         assertEquals(p.rule, s(d, R.id.PromotionDetail_rulesText));
         assertEquals(p.startTime.substring(0, 10) + "~" + p.endTime.substring(0, 10), s(d, R.id.PromotionDetailDate));
         assertEquals("距结束", s(d, R.id.PromotionDetailCountDown_text));
-        assertEquals("2", s(d, R.id.itemCountDown_Day));
-        assertEquals("23", s(d, R.id.itemCountDown_Hour));
+        int hoursLeft = 24 * Integer.parseInt(s(d, R.id.itemCountDown_Day)) + Integer.parseInt(s(d, R.id.itemCountDown_Hour));
+        assertTrue(hoursLeft == 71 || hoursLeft == 72); // ends 72 h after the stand-in started
 
         View tier = ((android.view.ViewGroup) d.findViewById(R.id.PromotionDetail_discountLayout)).getChildAt(0);
         assertEquals("满赠 满60.00元赠抽纸2件", textOf(tier, R.id.itemPromotionDetailsDiscount_name) + " " + textOf(tier, R.id.itemPromotionDetailsDiscount_desc));
@@ -121,7 +114,7 @@ public class PromotionsTest extends AppCase {
         settle(10000);
         waitUntil(() -> s(d, R.id.PromotionDetailCountDown_text).equals("距结束"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.itemCountDown_dayLayout).getVisibility());
-        assertEquals("6", s(d, R.id.itemCountDown_Day));
+        assertTrue(s(d, R.id.itemCountDown_Day).matches("[67]")); // ends 168 h after the stand-in started
     }
 
     @Test

@@ -110,7 +110,7 @@ public class ReturnsTest extends AppCase {
     public void driverViewsAPartialReturnFromOrderDetails() {
         login("driver2");
         Activity d = start(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("ordOrderNo", "DD100010"));
-        waitUntil(() -> d.findViewById(R.id.orderDetailsCheckChargeBack).getVisibility() == View.VISIBLE);
+        waitUntil(() -> textOf(d.getWindow().getDecorView(), R.id.tv_ordOrderStatusName).equals("已完成"));
         d.findViewById(R.id.orderDetailsCheckChargeBack).performClick();
         Activity view = next();
         lines(view);

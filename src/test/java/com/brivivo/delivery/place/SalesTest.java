@@ -77,8 +77,8 @@ public class SalesTest extends AppCase {
         Activity sell = login("saler");
         View root = sell.getWindow().getDecorView();
         long toMaintain = merchants("U105").stream().filter(m -> !m.mchFeedbackTime).count();
-        waitUntil(() -> textOf(root, R.id.maintainMerchantNum).equals("" + toMaintain));
-        assertEquals(figures("U105"), texts(root, R.id.dayNewMerchant, R.id.dayPrice, R.id.weekNewMerchant, R.id.weekPrice, R.id.monthNewMerchant, R.id.monthPrice));
+        waitUntil(() -> textOf(root, R.id.maintainMerchantNum).equals("" + toMaintain)
+                && figures("U105").equals(texts(root, R.id.dayNewMerchant, R.id.dayPrice, R.id.weekNewMerchant, R.id.weekPrice, R.id.monthNewMerchant, R.id.monthPrice)));
         assertNotEquals(figures(null), figures("U105"));
     }
 
