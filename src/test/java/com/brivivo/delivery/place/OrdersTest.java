@@ -67,11 +67,6 @@ public class OrdersTest extends AppCase {
         return s.toString().trim();
     }
 
-    static AlertDialog dialog() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     static String message() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }

@@ -87,8 +87,7 @@ public class ProductsTest extends AppCase {
 
     // waits for the app's message dialog, not the loading one, and returns its message
     static String alert() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void dismissLatestDialog() {

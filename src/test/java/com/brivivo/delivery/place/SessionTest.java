@@ -23,17 +23,11 @@ import com.brivivo.delivery.place.ui.activity.sell.SellActivity;
 import com.brivivo.delivery.place.utils.SharedUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class SessionTest extends AppCase {
 
     static String stored(String key) {
         return SharedUtil.readStringMethod(UserShared.FILE_NAME, key, "");
-    }
-
-    static AlertDialog dialog() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Clicks as a user does: xUtils drops a click that comes within 300 ms of the one before. */
