@@ -188,6 +188,8 @@ public class MerchantsTest extends AppCase {
         Activity result = next();
         waitUntil(() -> rows(result.getWindow().getDecorView()).size() == 1);
         assertEquals("老王面馆", rows(result.getWindow().getDecorView()).get(0));
+        row(result.getWindow().getDecorView(), 0).findViewById(R.id.rl_group).performClick();
+        assertEquals("老王面馆", textOf(popup(), R.id.tv_partnerName));
 
         search = start(search.getClass());
         text(search, R.id.et_msg, "店");

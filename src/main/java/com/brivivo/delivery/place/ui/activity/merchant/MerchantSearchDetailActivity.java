@@ -286,7 +286,7 @@ public class MerchantSearchDetailActivity extends BaseActivity {
         });
 
         Glide.with(context).load(AppConfig.QiUrl(merchantNewBean.image)).apply(new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.error_image)).into(iv_image);
-        tv_partnerName.setText(merchantNewBean.partnerName);
+        tv_partnerName.setText(merchantNewBean.name);
         tv_location.setText(merchantNewBean.province + " " + merchantNewBean.city + " " + merchantNewBean.district + " " + merchantNewBean.addressDetail);
         if (!TextUtils.isEmpty(merchantNewBean.gradeName)) {
             tv_gradeName.setText(merchantNewBean.gradeName);
