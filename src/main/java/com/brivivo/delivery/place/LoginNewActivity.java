@@ -93,13 +93,7 @@ public class LoginNewActivity extends BaseActivity {
         SharedUtil.writeStringMethod(file, UserShared.USER_ACCOUNT, data.account);
         SharedUtil.writeStringMethod(file, UserShared.USER_PHONE, phone);
         SharedUtil.writeStringMethod(file, UserShared.siteUserType, data.siteUserType);
-        app.token = data.token;
-        app.userId = data.userId;
-        app.newUserId = data.userId;
-        app.partnerId = data.partnerId;
-        app.siteId = data.siteId;
-        app.roleCode = data.roleCode;
-        app.isTrial = "PROBATION".equals(data.siteUserType);
+        app.getSharedData();
         JPushInterface.setAlias(getApplicationContext(), AppConfig.sequence, data.userId);
         JPushInterface.setTags(getApplicationContext(), AppConfig.sequence, Collections.singleton(data.siteId));
     }

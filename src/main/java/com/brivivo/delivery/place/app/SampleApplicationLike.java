@@ -216,7 +216,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
         Bugly.init(getApplication(), "YOUR_BUGLY_APP_ID", false);
     }
 
-    private void getSharedData() {
+    public void getSharedData() {
         userId = SharedUtil.readStringMethod(UserShared.FILE_NAME, UserShared.USER_ID, "");
         newUserId = SharedUtil.readStringMethod(UserShared.FILE_NAME, UserShared.USER_NEW_ID, "");
         token = SharedUtil.readStringMethod(UserShared.FILE_NAME, UserShared.USER_TOKEN, "");
