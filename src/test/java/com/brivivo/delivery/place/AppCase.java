@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -126,10 +127,25 @@ public abstract class AppCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    protected static String textOf(Activity a, int id) {
+        return textOf(a.getWindow().getDecorView(), id);
+    }
+
     /** Waits for the app's (androidx) alert dialog to show and returns it. */
     protected static AlertDialog dialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog d) {
+        return textOf(d.getWindow().getDecorView(), android.R.id.message);
+    }
+
+    /** The latest dialog's message, without waiting; "" when there is none. */
+    protected static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : d.findViewById(android.R.id.message);
+        return t == null ? "" : t.getText().toString();
     }
 
     protected static String toast() {

@@ -1,5 +1,6 @@
 package com.brivivo.delivery.place;
 
+import static com.brivivo.delivery.place.OrdersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -68,17 +69,6 @@ public class CartTest extends AppCase {
 
     static String t(Activity a, int id, int i) {
         return ((TextView) at(a, id, i)).getText().toString();
-    }
-
-    static String message() {
-        TextView v = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return v == null ? "" : v.getText().toString();
-    }
-
-    /** Clicks a view bound with @Event, whose handler drops clicks within 300 ms of the last one. */
-    static void tap(Activity a, int id) {
-        settle(300);
-        a.findViewById(id).performClick();
     }
 
     static String toastNow() {

@@ -109,7 +109,7 @@ public class DriverTest extends AppCase {
         OrderDetailsActivity d = start(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("ordOrderNo", "DD100003"));
         waitUntil(() -> actions(root(d)).equals("出发"));
         tap(d, R.id.orderDetailsDepart);
-        assertEquals("确定出发订单吗？", message());
+        assertEquals("确定出发订单吗？", message(dialog()));
         press(BUTTON_NEGATIVE);
         waitUntil(() -> "订单出发成功".equals(toast()));
         assertEquals("", actions(root(d)));
@@ -126,7 +126,7 @@ public class DriverTest extends AppCase {
         waitUntil(() -> "已向商户发送付款短信".equals(toast()));
         backend.state.order("DD100005").paid = true;
         row(lv, 0).findViewById(R.id.itemDriver_sendMess).performClick();
-        assertEquals("订单DD100005已付款", message());
+        assertEquals("订单DD100005已付款", message(dialog()));
     }
 
     @Test

@@ -111,12 +111,8 @@ public class MerchantsTest extends AppCase {
         ((TextView) root.findViewById(id)).setText(value);
     }
 
-    static String dialogMessage() {
-        return textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
-    }
-
     static void waitForDialog(String message) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && message.equals(dialogMessage()));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && message.equals(message()));
     }
 
     static void closeDialog() {

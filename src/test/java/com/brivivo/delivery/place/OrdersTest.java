@@ -67,10 +67,6 @@ public class OrdersTest extends AppCase {
         return s.toString().trim();
     }
 
-    static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Presses a button of the open dialog: BUTTON_NEGATIVE is DialogUtils' left (confirm) button. */
     static void press(int which) {
         dialog().getButton(which).performClick();
@@ -265,13 +261,13 @@ public class OrdersTest extends AppCase {
         OrderListActivity a = start(OrderListActivity.class);
         ListView lv = tab(a, 0, "DD100001", "DD100002");
         row(lv, 1).findViewById(R.id.orderListPass).performClick();
-        assertEquals("请编辑商户路线/配送员", message());
+        assertEquals("请编辑商户路线/配送员", message(dialog()));
         press(BUTTON_POSITIVE);
         Intent edit = nextIntent();
         assertEquals(EditOrderDetailsActivity.class.getName() + " DD100002", edit.getComponent().getClassName() + " " + edit.getStringExtra("ordOrderNo"));
 
         row(lv, 0).findViewById(R.id.orderListPass).performClick();
-        assertEquals("审核通过,并由 张师傅 配送", message());
+        assertEquals("审核通过,并由 张师傅 配送", message(dialog()));
         press(BUTTON_NEGATIVE);
         waitUntil(() -> "通过成功".equals(toast()));
         assertEquals(asList("DD100002"), nos(lv));
@@ -281,7 +277,7 @@ public class OrdersTest extends AppCase {
         backend.state.order("DD100002").deliveryUserName = "李师傅";
         OrderDetailsActivity d = detail("DD100002");
         tap(d, R.id.orderDetailsPass);
-        assertEquals("审核通过,并由 李师傅 配送", message());
+        assertEquals("审核通过,并由 李师傅 配送", message(dialog()));
         press(BUTTON_NEGATIVE);
         waitUntil(() -> textOf(root(d), R.id.tv_ordOrderStatusName).equals("待配送"));
         assertEquals("编辑 作废", actions(root(d)).replace("作废 编辑", "编辑 作废"));
@@ -381,7 +377,7 @@ public class OrdersTest extends AppCase {
         assertEquals("请选择重新分配-配送员", toast());
         users.getChildAt(0).findViewById(R.id.tv_msg).performClick();
         p.findViewById(R.id.tv_next).performClick();
-        assertEquals("确定更改为配送员 张师傅 配送,出发后不可更改？", message());
+        assertEquals("确定更改为配送员 张师傅 配送,出发后不可更改？", message(dialog()));
         press(BUTTON_NEGATIVE);
         waitUntil(() -> rows(lv) == 0);
         assertEquals("订单出发成功", toast());
@@ -406,7 +402,7 @@ public class OrdersTest extends AppCase {
         assertEquals("未收款 送达 退货 收款", actions(row(lv, 0)));
         assertEquals("已收款 送达 退货", actions(row(lv, 1)));
         row(lv, 0).findViewById(R.id.orderListCompleteDelivery).performClick();
-        assertEquals("确定该订单已送达DD100005", message());
+        assertEquals("确定该订单已送达DD100005", message(dialog()));
         press(BUTTON_NEGATIVE);
         tab(a, 2, "DD100006");
         tab(a, 3, "DD100005", "DD100007", "DD100008");

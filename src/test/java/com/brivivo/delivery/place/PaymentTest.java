@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -77,12 +75,6 @@ public class PaymentTest extends AppCase {
         for (int i = 0; i < lv.getCount(); i++)
             if (((PayBean) lv.getItemAtPosition(i)).ordPayMethod.equals(method))
                 lv.getAdapter().getView(i, null, lv).findViewById(R.id.iv_selectLayout).performClick();
-    }
-
-    static String message() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : d.findViewById(android.R.id.message);
-        return t == null ? "" : t.getText().toString();
     }
 
     static void button(int which) {

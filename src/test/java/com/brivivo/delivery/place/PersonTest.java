@@ -1,8 +1,6 @@
 package com.brivivo.delivery.place;
 
 import static com.brivivo.delivery.place.SessionTest.click;
-import static com.brivivo.delivery.place.SessionTest.dialog;
-import static com.brivivo.delivery.place.SessionTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,22 +35,18 @@ public class PersonTest extends AppCase {
         return person;
     }
 
-    private static String shown(Activity a, int id) {
-        return textOf(a.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void profileShowsTheSignedInAccount() {
         Activity operate = person("operate");
-        assertEquals("王运营", shown(operate, R.id.tv_name));
-        assertEquals("运营", shown(operate, R.id.tv_image_msg));
-        assertEquals("城东合伙人 operate 13800000103 运营组 运营", shown(operate, R.id.tv_partnerName) + " " + shown(operate, R.id.tv_account)
-                + " " + shown(operate, R.id.tv_mobile) + " " + shown(operate, R.id.tv_groupName) + " " + shown(operate, R.id.tv_roleName));
+        assertEquals("王运营", textOf(operate, R.id.tv_name));
+        assertEquals("运营", textOf(operate, R.id.tv_image_msg));
+        assertEquals("城东合伙人 operate 13800000103 运营组 运营", textOf(operate, R.id.tv_partnerName) + " " + textOf(operate, R.id.tv_account)
+                + " " + textOf(operate, R.id.tv_mobile) + " " + textOf(operate, R.id.tv_groupName) + " " + textOf(operate, R.id.tv_roleName));
         for (State.User u : backend.state.users) if (u.account.equals("partner")) u.userName = "老赵";
         settle(0);
         Activity partner = person("partner");
-        assertEquals("老赵", shown(partner, R.id.tv_image_msg));
-        assertEquals("合伙人", shown(partner, R.id.tv_roleName));
+        assertEquals("老赵", textOf(partner, R.id.tv_image_msg));
+        assertEquals("合伙人", textOf(partner, R.id.tv_roleName));
     }
 
     private Activity editPassword(String old, String nw, String again) {
@@ -94,7 +88,7 @@ public class PersonTest extends AppCase {
         settle(0);
         assertTrue(backend.state.tokens.isEmpty());
         Activity login = next();
-        assertEquals("operate", shown(login, R.id.et_account));
+        assertEquals("operate", textOf(login, R.id.et_account));
         text(login, R.id.et_password, "123456");
         click(login, R.id.tv_login);
         assertEquals("密码错误", message(dialog()));
@@ -109,7 +103,7 @@ public class PersonTest extends AppCase {
         Activity person = person("operate");
         person.findViewById(R.id.head_right_img).performClick();
         Activity about = next();
-        assertEquals("当前版本: 1.0", shown(about, R.id.set_version));
+        assertEquals("当前版本: 1.0", textOf(about, R.id.set_version));
         click(about, R.id.set_Protocol);
         WebView page = next().findViewById(R.id.activity_setagreement_webview);
         assertEquals("http://static.delivery.example/pages/agreement.html", shadowOf(page).getLastLoadedUrl());

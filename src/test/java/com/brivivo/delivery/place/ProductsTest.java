@@ -1,5 +1,6 @@
 package com.brivivo.delivery.place;
 
+import static com.brivivo.delivery.place.OrdersTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import server.State;
 
 public class ProductsTest extends AppCase {
-
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
 
     static String names(ListView lv) {
         StringBuilder b = new StringBuilder();
@@ -86,10 +82,6 @@ public class ProductsTest extends AppCase {
     }
 
     // waits for the app's message dialog, not the loading one, and returns its message
-    static String alert() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     static void dismissLatestDialog() {
         ShadowDialog.getLatestDialog().dismiss();
         settle(0);
@@ -213,7 +205,7 @@ public class ProductsTest extends AppCase {
         assertEquals(2, backend.state.product("SSU1001").status);
 
         page(() -> js.ssuDelete("{\"ssuCode\":\"SSU1001\"}"));
-        assertEquals("该商品有未完成的订单,暂不能删除", alert());
+        assertEquals("该商品有未完成的订单,暂不能删除", message(dialog()));
         dismissLatestDialog();
         assertTrue(url(web).startsWith("javascript:mobileCallBack(") && url(web).contains("\\\"success\\\":false"));
         assertFalse(web.isFinishing());
@@ -293,7 +285,7 @@ public class ProductsTest extends AppCase {
         State.Product p = backend.state.product("SSU1008");
         assertEquals("12.0 13.2 16.0 8 2030-05-01 08:30 2030-06-30 20:00", p.pricing + " " + p.selling + " " + p.market + " " + p.locked + " " + p.upShelfTime + " " + p.downShelfTime);
         assertEquals(10.8, p.gradePrices.get(1).selling, 0);
-        assertEquals("上架成功,稍后刷新查看", alert());
+        assertEquals("上架成功,稍后刷新查看", message(dialog()));
         dismissLatestDialog();
         assertTrue(up.isFinishing());
         assertEquals(1, backend.state.product("SSU1008").status);
@@ -312,7 +304,7 @@ public class ProductsTest extends AppCase {
 
         text(up, R.id.ssuPricingEdit, "");
         up.findViewById(R.id.tv_next).performClick();
-        assertEquals("请输入正确的价格", alert());
+        assertEquals("请输入正确的价格", message(dialog()));
         assertEquals(2, backend.state.product("SSU1008").status);
         assertEquals(0, backend.state.product("SSU1008").locked);
         assertFalse(up.isFinishing());
@@ -323,7 +315,7 @@ public class ProductsTest extends AppCase {
         UpCommodityActivity up = onSale("{\"ssuCode\":\"SSU9999\",\"ssuName\":\"无\"}");
         up.findViewById(R.id.tv_next).performClick();
         assertEquals("数据异常请返回重新修改", toast());
-        assertEquals("未找到该商品", alert());
+        assertEquals("未找到该商品", message(dialog()));
         dismissLatestDialog();
         assertTrue(up.isFinishing());
     }

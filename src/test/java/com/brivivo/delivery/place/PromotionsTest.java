@@ -131,7 +131,7 @@ public class PromotionsTest extends AppCase {
         assertEquals(View.GONE, d.findViewById(R.id.itemCountDown_Layout).getVisibility());
 
         Activity none = start(PromotionDetailsActivity.class, new Intent(app, PromotionDetailsActivity.class).putExtra("eventId", 99));
-        assertEquals("活动不存在", ProductsTest.alert());
+        assertEquals("活动不存在", message(dialog()));
         ProductsTest.dismissLatestDialog();
         assertTrue(none.isFinishing());
     }

@@ -5,7 +5,6 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.brivivo.delivery.place.PaymentTest.button;
 import static com.brivivo.delivery.place.PaymentTest.enter;
-import static com.brivivo.delivery.place.PaymentTest.message;
 import static com.brivivo.delivery.place.PaymentTest.orders;
 import static com.brivivo.delivery.place.PaymentTest.row;
 import static com.brivivo.delivery.place.PaymentTest.tab;
@@ -31,10 +30,6 @@ import org.junit.Test;
 import server.State;
 
 public class ReturnsTest extends AppCase {
-
-    static String text(Activity a, int id) {
-        return textOf(a.getWindow().getDecorView(), id);
-    }
 
     static ListView lines(Activity back) {
         ListView lv = back.findViewById(R.id.nslv);
@@ -66,7 +61,7 @@ public class ReturnsTest extends AppCase {
         assertEquals("您最多退货:2 件", toast());
         enter("1");
         assertEquals("1.0", textOf(lines.getAdapter().getView(1, null, lines), R.id.tv_shop_number));
-        assertEquals("退单金额: ￥22.00", text(back, R.id.tv_ordReturnPrice));
+        assertEquals("退单金额: ￥22.00", textOf(back, R.id.tv_ordReturnPrice));
         text(back, R.id.et_ordOrderNote, "包装破损");
         confirm(back, R.id.tv_one, "创建退单成功");
         button(BUTTON_POSITIVE);
@@ -97,10 +92,10 @@ public class ReturnsTest extends AppCase {
 
         Activity view = next();
         ListView returned = lines(view);
-        assertEquals("整单退", text(view, R.id.tv_ordOrderStatusName));
-        assertEquals("退 3 件商品", text(view, R.id.tv_ordOrderTotalNum));
-        assertEquals("退款金额：￥77.00", text(view, R.id.tv_pay_money));
-        assertEquals("商户拒收", text(view, R.id.tv_ordOrderNote));
+        assertEquals("整单退", textOf(view, R.id.tv_ordOrderStatusName));
+        assertEquals("退 3 件商品", textOf(view, R.id.tv_ordOrderTotalNum));
+        assertEquals("退款金额：￥77.00", textOf(view, R.id.tv_pay_money));
+        assertEquals("商户拒收", textOf(view, R.id.tv_ordOrderNote));
         assertEquals("退 x 2", textOf(returned.getAdapter().getView(1, null, returned), R.id.tv_number));
         View g = ((ViewGroup) view.findViewById(R.id.backDetails_FullDeliveryAddLayout)).getChildAt(0);
         assertEquals("抽纸 2", textOf(g, R.id.itemConfirmOrder_fullDeliverName) + " " + textOf(g, R.id.itemConfirmOrder_fullDeliverNum));
@@ -114,9 +109,9 @@ public class ReturnsTest extends AppCase {
         d.findViewById(R.id.orderDetailsCheckChargeBack).performClick();
         Activity view = next();
         lines(view);
-        assertEquals("退单号：TH100001 部分退", text(view, R.id.tv_ordReturnOrderNo) + " " + text(view, R.id.tv_ordOrderStatusName));
-        assertEquals("退 1 件商品 包装破损", text(view, R.id.tv_ordOrderTotalNum) + " " + text(view, R.id.tv_ordOrderNote));
-        assertEquals("退款金额：￥22.00", text(view, R.id.tv_pay_money));
+        assertEquals("退单号：TH100001 部分退", textOf(view, R.id.tv_ordReturnOrderNo) + " " + textOf(view, R.id.tv_ordOrderStatusName));
+        assertEquals("退 1 件商品 包装破损", textOf(view, R.id.tv_ordOrderTotalNum) + " " + textOf(view, R.id.tv_ordOrderNote));
+        assertEquals("退款金额：￥22.00", textOf(view, R.id.tv_pay_money));
     }
 
     @Test
@@ -139,7 +134,7 @@ public class ReturnsTest extends AppCase {
         Activity back = next();
         assertEquals(View.INVISIBLE, back.findViewById(R.id.tv_two).getVisibility());
         setQuantity(lines(back), 0, "1");
-        assertEquals("退单金额: ￥88.00", text(back, R.id.tv_ordReturnPrice));
+        assertEquals("退单金额: ￥88.00", textOf(back, R.id.tv_ordReturnPrice));
         confirm(back, R.id.tv_one, "创建退单成功");
         button(BUTTON_POSITIVE);
         assertEquals(true, back.isFinishing());

@@ -36,10 +36,6 @@ public class SessionTest extends AppCase {
         a.findViewById(id).performClick();
     }
 
-    static String message(AlertDialog d) {
-        return textOf(d.getWindow().getDecorView(), android.R.id.message);
-    }
-
     /** Asserts the stored login is gone but the phone, and the login screen opens with it. */
     void assertLoggedOut(String phone, Activity... closed) {
         settle(0);
