@@ -115,11 +115,7 @@ public class AndroidPrep {
                 if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.endsWith("module-info.class")) continue;
                 Path out = classes.resolve(n).normalize();
                 Files.createDirectories(out.getParent());
-                if (n.startsWith("META-INF/services/") && Files.exists(out)) {
-                    Files.write(out, in.readAllBytes(), StandardOpenOption.APPEND);
-                } else {
-                    Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
-                }
+                Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
