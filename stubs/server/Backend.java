@@ -36,6 +36,8 @@ public class Backend {
         return t;
     });
     byte[] png;
+    /** While set, every request is answered 503, as when the network or the server is down. */
+    public volatile boolean down;
 
     Backend(HttpServer http) {
         this.http = http;
@@ -78,6 +80,10 @@ public class Backend {
                 host = h == null ? "" : h.replaceFirst(":\\d+$", "");
             }
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (down) {
+                send(ex, 503, "text/plain", "down".getBytes(UTF_8));
+                return;
+            }
             Map<String, String> q = query(u.getRawQuery());
             if (host.contains("qiniu") || host.contains("qbox")) upload(ex, path, body);
             else if (host.equals("version.updates.example")) version(ex, path, q);
