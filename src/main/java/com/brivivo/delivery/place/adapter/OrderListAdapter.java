@@ -568,7 +568,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                                     toast("作废成功");
                                     list.remove(position);
                                     notifyDataSetChanged();
-                                    invalidOrderPopupWindow.dismiss();
+                                    if (invalidOrderPopupWindow != null) invalidOrderPopupWindow.dismiss();
                                 }
                             }, true);
                 }
@@ -582,7 +582,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                                     toast("作废成功");
                                     list.remove(position);
                                     notifyDataSetChanged();
-                                    invalidOrderPopupWindow.dismiss();
+                                    if (invalidOrderPopupWindow != null) invalidOrderPopupWindow.dismiss();
                                 }
                             }, true);
                 }
@@ -596,7 +596,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                                     toast("作废成功");
                                     list.remove(position);
                                     notifyDataSetChanged();
-                                    invalidOrderPopupWindow.dismiss();
+                                    if (invalidOrderPopupWindow != null) invalidOrderPopupWindow.dismiss();
                                 }
                             }, true);
                 }
@@ -610,8 +610,8 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                 invalidOrderPopupWindow.dismiss();
             }
         });
-        // The field is replaced on each call. It is cleared on dismiss so the submit and close
-        // handlers always refer to the popup that is open.
+        // The field is replaced on each call and cleared on dismiss, so a void reply that arrives
+        // after the popup was closed finds nothing to dismiss.
         invalidOrderPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         invalidOrderPopupWindow.setAnimationStyle(R.style.mypopwindow_anim_style_down_to_up);
         invalidOrderPopupWindow.setFocusable(true);

@@ -332,7 +332,7 @@ public class OrderDetailsActivity extends BaseActivity {
 						// their lists after the void.
 						sendBroadcast(new Intent("updateNetData"));
 						getDetails();
-						invalidOrderPopupWindow.dismiss();
+						if (invalidOrderPopupWindow != null) invalidOrderPopupWindow.dismiss();
 					}
 				},true);
 			}
