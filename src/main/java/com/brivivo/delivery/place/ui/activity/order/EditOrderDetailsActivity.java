@@ -161,9 +161,10 @@ public class EditOrderDetailsActivity extends BaseActivity {
                     callPhone(data.orderVO.ordDeliveryPhone);
                 break;
             case R.id.tv_set_line:
-                // Once the order has a line, tapping does nothing. This matches initUi removing
-                // the arrow drawable, so the line cannot be changed after it is set.
-                if (!TextUtils.isEmpty(data.orderVO.ordLineName)) {
+                // Before the detail has loaded, or once the order has a line, tapping does
+                // nothing. This matches initUi removing the arrow drawable, so the line cannot be
+                // changed after it is set.
+                if (data == null || !TextUtils.isEmpty(data.orderVO.ordLineName)) {
                     return;
                 }
                 // The line list is fetched only on the first tap and cached for later taps; it is
