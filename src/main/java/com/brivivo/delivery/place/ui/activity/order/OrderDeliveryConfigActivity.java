@@ -152,6 +152,13 @@ public class OrderDeliveryConfigActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again on the next load-more.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
         }, true);
     }
 
@@ -387,8 +394,8 @@ public class OrderDeliveryConfigActivity extends BaseActivity {
             }
         });
 
-        // The courier list is fetched once and cached. On reuse, every highlight is cleared so the
-        // tags open unselected.
+        // The courier list is fetched once and cached. On reuse, every highlight and the earlier
+        // pick are cleared so the tags open unselected and confirm asks for a new pick.
         if (users==null){
             httpGET("/api/app/partner/common/partnerUserQuery", new HashMap<String, String>(), new MyRequestCallBack() {
                 @Override
@@ -402,6 +409,8 @@ public class OrderDeliveryConfigActivity extends BaseActivity {
             for (int i=0;i<count;i++){
                 users.get(i).isSelect = false;
             }
+            selectDeliveryId = null;
+            selectDeliveryName = null;
             initAddView(users,llwl_user);
         }
 
