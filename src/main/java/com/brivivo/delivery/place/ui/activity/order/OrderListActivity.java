@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,8 +230,8 @@ public class OrderListActivity extends BaseActivity {
 		if (requestCode == 11) {
 			switch (resultCode) {
 				case RESULT_OK:
-					// The dialog is built only the first time. Any later RESULT_OK for request 11
-					// skips this block.
+					// The dialog is built only when none is open; closing it clears the field, so a
+					// later RESULT_OK for request 11 shows it again.
 					if (alertDialog == null) {
 						alertDialog = DialogUtils.singleDialog(context, "提示", "支付成功,请您 \"稍后\"刷新订单查看", "好的", new DialogUtils.ButtomCallBack() {
 							@Override
@@ -253,6 +254,7 @@ public class OrderListActivity extends BaseActivity {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								sendBroadcast(new Intent("deliveryData"));
+								alertDialog = null;
 							}
 						});
 					}
@@ -261,11 +263,11 @@ public class OrderListActivity extends BaseActivity {
 					sendBroadcast(new Intent("deliveryData"));
 					break;
 				case 1026:
-					// With no data, orderID stays empty, so handling stops after the log line.
+					// With no data or no orderID extra, handling stops after the log line.
 					String orderID = "";
 					if (data != null)
 						orderID = data.getStringExtra("orderID");
-					if (orderID.equals("")) {
+					if (TextUtils.isEmpty(orderID)) {
 						LogUtil.i("订单号获取失败");
 						return;
 					}
