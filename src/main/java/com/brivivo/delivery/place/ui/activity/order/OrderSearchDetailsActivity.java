@@ -139,6 +139,13 @@ public class OrderSearchDetailsActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again on the next load-more.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
         }, true);
     }
 }

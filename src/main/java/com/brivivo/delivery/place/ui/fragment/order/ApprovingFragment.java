@@ -100,10 +100,14 @@ public class ApprovingFragment extends BaseFragment {
         }
         Map<String, String> paramsMap = getParamsMap();
         paramsMap.put("pageNum", ++pageNum + "");
+        final int page = pageNum;
         paramsMap.put("ordOrderStatus", "APPROVING");
         httpGET("/api/app/partner/order/order_list", paramsMap, new MyRequestCallBack() {
             @Override
             public void succeed(String info_data) {
+                // A reply to a request that a newer one has overtaken (a refresh while loading
+                // more) is dropped; the newer reply stops the spinner.
+                if (page != pageNum) return;
                 // pageNum was incremented when the request was built, so 1 means a first-page
                 // response that replaces the old rows.
                 if (pageNum == 1) {
@@ -134,6 +138,13 @@ public class ApprovingFragment extends BaseFragment {
                 } else {
                     adapter.notifyDataSetChanged();
                 }
+            }
+
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again on the next load-more.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
             }
         },true);
     }

@@ -137,6 +137,13 @@ public class DeliveryFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again on the next load-more.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
         },true);
     }
 }

@@ -136,6 +136,13 @@ public class FinishedFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again on the next load-more.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
         },true);
     }
 }

@@ -148,6 +148,13 @@ public class ReceivableFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             }
+
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again on the next load-more.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
         }, true);
 
     }
