@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.State;
 
@@ -351,6 +352,75 @@ public class OrdersTest extends AppCase {
     }
 
     @Test
+    public void voidReplyAfterThePopupWasClosedStillVoidsTheOrder() {
+        login("operate");
+        ListView lv = tab(start(OrderListActivity.class), 0, "DD100001", "DD100002");
+        row(lv, 1).findViewById(R.id.orderListVoid).performClick();
+        PopupWindow pw = shadowOf(app).getLatestPopupWindow();
+        pw.getContentView().findViewById(R.id.rl_buzu).performClick();
+        pw.getContentView().findViewById(R.id.tv_next).performClick();
+        pw.dismiss();
+        waitUntil(() -> "作废成功".equals(toast()));
+        assertEquals(asList("DD100001"), nos(lv));
+
+        OrderDetailsActivity d = detail("DD100003");
+        tap(d, R.id.orderDetailsVoid);
+        pw = shadowOf(app).getLatestPopupWindow();
+        pw.getContentView().findViewById(R.id.rl_shoushun).performClick();
+        pw.getContentView().findViewById(R.id.tv_next).performClick();
+        pw.dismiss();
+        waitUntil(() -> textOf(root(d), R.id.tv_ordOrderStatusName).equals("已作废"));
+    }
+
+    @Test
+    public void lineTapBeforeTheDetailHasLoadedDoesNothing() {
+        login("operate");
+        backend.down = true;
+        EditOrderDetailsActivity e = start(EditOrderDetailsActivity.class, new Intent(app, EditOrderDetailsActivity.class).putExtra("ordOrderNo", "DD100002"));
+        settle(100);
+        backend.down = false;
+        tap(e, R.id.tv_set_line);
+        settle(100);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    /** Adds copies of the order, numbered DD2000 followed by from, from + 1 and so on. */
+    private void copies(String no, int from, int count) {
+        for (int i = from; i < from + count; i++) {
+            State.Order o = JSON.parseObject(JSON.toJSONString(backend.state.order(no)), State.Order.class);
+            o.ordOrderNo = "DD2000" + i;
+            backend.state.orders.add(o);
+        }
+    }
+
+    /** Fails one load-more, then loads more again and waits for the list to hold all rows. */
+    private void moreAfterAFailure(ListView lv, int all) {
+        waitUntil(() -> rows(lv) == 10);
+        backend.down = true;
+        more(lv);
+        TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        waitUntil(() -> footer.getText().toString().equals("加载更多"));
+        backend.down = false;
+        more(lv);
+        waitUntil(() -> rows(lv) == all);
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainByTheNext() {
+        copies("DD100009", 10, 8);
+        copies("DD100003", 20, 9);
+        login("operate");
+        OrderListActivity a = start(OrderListActivity.class);
+        moreAfterAFailure(a.mFragment[4].getView().findViewById(R.id.xlv), 12);
+
+        OrderDeliveryConfigActivity c = start(OrderDeliveryConfigActivity.class);
+        moreAfterAFailure(c.findViewById(R.id.xlv), 11);
+
+        OrderSearchDetailsActivity r = start(OrderSearchDetailsActivity.class, new Intent(app, OrderSearchDetailsActivity.class).putExtra("keyWords", "DD2000"));
+        moreAfterAFailure(r.findViewById(R.id.xlv), 17);
+    }
+
+    @Test
     public void dispatchByLineWithTheDefaultOrAReassignedCourier() {
         HomeActivity home = (HomeActivity) login("operate");
         settle(300);
@@ -375,7 +445,14 @@ public class OrdersTest extends AppCase {
         waitUntil(() -> users.getChildCount() == 2);
         p.findViewById(R.id.tv_next).performClick();
         assertEquals("请选择重新分配-配送员", toast());
-        users.getChildAt(0).findViewById(R.id.tv_msg).performClick();
+        users.getChildAt(1).findViewById(R.id.tv_msg).performClick();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        tap(c, R.id.tv_reset_persion);
+        p = shadowOf(app).getLatestPopupWindow().getContentView();
+        ShadowToast.reset();
+        p.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择重新分配-配送员", toast());
+        ((ViewGroup) p.findViewById(R.id.llwl_user)).getChildAt(0).findViewById(R.id.tv_msg).performClick();
         p.findViewById(R.id.tv_next).performClick();
         assertEquals("确定更改为配送员 张师傅 配送,出发后不可更改？", message(dialog()));
         press(BUTTON_NEGATIVE);
