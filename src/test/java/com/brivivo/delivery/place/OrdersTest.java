@@ -146,11 +146,7 @@ public class OrdersTest extends AppCase {
         ListView lv = tab(a, 0, "DD100001", "DD100002");
         assertEquals("通过 编辑 作废", actions(row(lv, 0)));
 
-        for (int i = 10; i < 22; i++) {
-            State.Order o = JSON.parseObject(JSON.toJSONString(backend.state.order("DD100002")), State.Order.class);
-            o.ordOrderNo = "DD2000" + i;
-            backend.state.orders.add(o);
-        }
+        copies("DD100002", 10, 12);
         pull(lv);
         waitUntil(() -> rows(lv) == 10);
         more(lv);
