@@ -391,11 +391,7 @@ class Api {
             case "/product/query_category_list": {
                 List<Object> roots = new ArrayList<>();
                 for (Category c : s.productCategories)
-                    if (c.parentId == 0) {
-                        List<Object> ch = new ArrayList<>();
-                        for (Category k : s.productCategories) if (k.parentId == c.id) ch.add(o("id", k.id, "label", k.label));
-                        roots.add(o("id", c.id, "label", c.label, "children", ch));
-                    }
+                    if (c.parentId == 0) roots.add(o("id", c.id, "label", c.label, "children", categories(c.id)));
                 return o("categoryVos", roots);
             }
             case "/product/ssu_up_detail": {
@@ -927,6 +923,17 @@ class Api {
         return o("ssuId", x.ssuId, "ssuCode", x.ssuCode, "ssuName", x.ssuName, "ssuAlias", x.ssuAlias, "ssuImgMain", x.image,
                 "ssuSkuSpecDesc", x.spec, "ssuSpec", x.spec, "ssuBarCode", x.barCode, "ssuStatus", x.status, "ssuPricing", money(g.pricing), "ssuSellingPrice", money(g.selling), "ssuMarketPrice", money(g.market),
                 "ssuSellingAvailableNum", qty(x.available()), "gradeOnlineRatio", d.onlineRatio, "gradeMarketRadio", d.marketRatio);
+    }
+
+    // a category's children; below the top level a leaf has no "children"
+    List<Object> categories(int parentId) {
+        List<Object> l = new ArrayList<>();
+        for (Category k : s.productCategories)
+            if (k.parentId == parentId) {
+                List<Object> ch = categories(k.id);
+                l.add(o("id", k.id, "label", k.label, "children", ch.isEmpty() ? null : ch));
+            }
+        return l;
     }
 
     JSONObject cartItem(Item it, Merchant m) {

@@ -1,5 +1,6 @@
 package com.brivivo.delivery.place;
 
+import static com.brivivo.delivery.place.OrdersTest.rows;
 import static com.brivivo.delivery.place.OrdersTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.brivivo.delivery.place.bean.MerchantNewBean;
+import com.brivivo.delivery.place.ui.activity.commodity.replash.CartActivity;
 import com.brivivo.delivery.place.ui.activity.commodity.replash.ConfirmActivity;
 import com.brivivo.delivery.place.ui.activity.commodity.replash.ReplashActivity;
+import com.brivivo.delivery.place.ui.activity.commodity.replash.SuccessActivity;
 import com.brivivo.delivery.place.ui.activity.order.OrderDetailsActivity;
 import com.brivivo.delivery.place.ui.activity.retailOrder.CaptureActivity;
 import com.brivivo.delivery.place.ui.fragment.HomeFragmentThree;
@@ -168,17 +171,13 @@ public class CartTest extends AppCase {
 
     @Test
     public void searchAndPagingFilterTheListAndTheBadgeStopsAt99() {
-        for (int i = 0; i < 8; i++) {
-            State.Product p = new State.Product();
-            p.ssuCode = p.barCode = p.ssuName = "X" + i;
-            backend.state.products.add(p);
-        }
+        addProducts(8);
         for (State.Merchant m : backend.state.merchants) backend.state.carts.put(m.mchId, new LinkedHashMap<>(Map.of("SSU1001", 120)));
         replash();
         badge("99+");
         ListView lv = r.findViewById(R.id.xlv);
         assertEquals(10, lv.getCount() - 2);
-        lv.getAdapter().getView(lv.getCount() - 1, null, lv).performClick();
+        footer(lv).performClick();
         waitUntil(() -> lv.getCount() - 2 == 15);
         text(r, R.id.et_search, "油");
         tap(r, R.id.tv_search);
@@ -187,6 +186,50 @@ public class CartTest extends AppCase {
         text(r, R.id.et_search, "榴莲");
         tap(r, R.id.tv_search);
         waitUntil(() -> r.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+    }
+
+    void addProducts(int n) {
+        for (int i = 0; i < n; i++) {
+            State.Product p = new State.Product();
+            p.ssuCode = p.barCode = p.ssuName = "X" + i;
+            backend.state.products.add(p);
+        }
+    }
+
+    static View footer(ListView lv) {
+        return lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+    }
+
+    @Test
+    public void aFailedPageOfProductsIsLoadedAgain() {
+        addProducts(8);
+        replash();
+        ListView lv = r.findViewById(R.id.xlv);
+        backend.down = true;
+        footer(lv).performClick();
+        waitUntil(() -> "加载更多".contentEquals(((TextView) footer(lv)).getText()));
+        backend.down = false;
+        footer(lv).performClick();
+        waitUntil(() -> rows(lv) == 15);
+    }
+
+    @Test
+    public void aLateProductPageDoesNotReplaceANewerSearch() throws Exception {
+        addProducts(8);
+        replash();
+        ListView lv = r.findViewById(R.id.xlv);
+        backend.down = true;
+        footer(lv).performClick();
+        // page 2 fails twice, then is tried again 1.5 s after the tap, once the search is in
+        Thread.sleep(800);
+        backend.down = false;
+        text(r, R.id.et_search, "油");
+        r.findViewById(R.id.tv_search).performClick();
+        waitUntil(() -> rows(lv) == 2);
+        long late = System.currentTimeMillis() + 2500;
+        waitUntil(() -> System.currentTimeMillis() > late);
+        assertEquals(2, rows(lv));
+        assertEquals("花生油", textOf(row(lv, 0), R.id.tv_ssuName));
     }
 
     @Test
@@ -288,6 +331,35 @@ public class CartTest extends AppCase {
         assertEquals("请选择需要删除的商品", toastNow());
         settle(500);
         assertEquals(Map.of("SSU1005", 10, "SSU1006", 1), cart());
+    }
+
+    @Test
+    public void selectAllLeavesOutItemsThatCannotBeBought() {
+        Activity a = openCart("SSU1001", 2, "SSU1008", 1);
+        tap(a, R.id.shopCart_boomChoseLayout);
+        settle(1000);
+        assertEquals("0.00", t(a, R.id.shopCart_boomPrice));
+    }
+
+    @Test
+    public void plainCartDropsTheRowsOfAnEmptiedCart() {
+        replash();
+        backend.state.carts.put(mch, new LinkedHashMap<>(Map.of("SSU1001", 2)));
+        Activity a = start(CartActivity.class, new Intent(app, CartActivity.class).putExtra("merchantBean", r.getIntent().getSerializableExtra("merchantBean")));
+        ListView lv = a.findViewById(R.id.xlv);
+        waitUntil(() -> rows(lv) == 1);
+        tap(a, R.id.tv_edit);
+        tap(a, R.id.tv_next);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> a.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(lv));
+    }
+
+    @Test
+    public void orderSuccessWithoutAnAmountStillShowsTheOrder() {
+        Activity ok = start(SuccessActivity.class, new Intent(app, SuccessActivity.class)
+                .putExtra("data", "{\"data\":{\"buildOrderVo\":{\"ordOrderNo\":\"D1\"}}}"));
+        assertTrue(t(ok, R.id.tv_msg).contains("D1"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brivivo.delivery.place;
 
 import static com.brivivo.delivery.place.OrdersTest.row;
+import static com.brivivo.delivery.place.OrdersTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,12 +23,16 @@ import androidx.fragment.app.Fragment;
 
 import com.brivivo.delivery.place.ui.activity.MsWeb2Activity;
 import com.brivivo.delivery.place.ui.activity.MsWebActivity;
+import com.brivivo.delivery.place.ui.activity.commodity.CommodityDetailActivity;
+import com.brivivo.delivery.place.ui.activity.commodity.SelectCategoryActivity;
 import com.brivivo.delivery.place.ui.activity.commodity.UpCommodityActivity;
 import com.brivivo.delivery.place.ui.fragment.HomeFragmentTwo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import server.State;
 
@@ -100,6 +106,63 @@ public class ProductsTest extends AppCase {
         v.findViewById(R.id.tv_down).performClick();
         waitUntil(() -> names(lv).equals("鸡精,"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_down).getVisibility());
+    }
+
+    static State.Category category(int id, int parentId, String label) {
+        State.Category c = new State.Category();
+        c.id = id;
+        c.parentId = parentId;
+        c.label = label;
+        return c;
+    }
+
+    static void click(ListView lv, int i) {
+        lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv).performClick();
+    }
+
+    @Test
+    public void categoryPickerReturnsCategoriesFromEveryColumn() throws Exception {
+        List<State.Category> cats = backend.state.productCategories;
+        cats.add(0, category(4, 0, "新类"));
+        cats.add(category(121, 12, "花生油类"));
+        login("operate");
+        Activity cat = start(SelectCategoryActivity.class);
+        ListView l = cat.findViewById(R.id.lv_left), m = cat.findViewById(R.id.lv_min), r = cat.findViewById(R.id.lv_right);
+        waitUntil(() -> l.getAdapter() != null);
+        click(l, 1);
+        click(m, 1);
+        click(r, 0);
+        assertTrue(cat.isFinishing());
+        assertEquals("花生油类 121", shadowOf(cat).getResultIntent().getStringExtra("categoryName") + " " + shadowOf(cat).getResultIntent().getStringExtra("categoryId"));
+
+        cats.remove(0);
+        cats.add(category(111, 11, "东北米"));
+        cats.add(category(1111, 111, "五常米"));
+        Activity again = start(SelectCategoryActivity.class);
+        ListView r2 = again.findViewById(R.id.lv_right);
+        waitUntil(() -> r2.getAdapter() != null);
+        click(r2, 0);
+        assertTrue(again.isFinishing());
+        assertEquals("东北米", shadowOf(again).getResultIntent().getStringExtra("categoryName"));
+    }
+
+    @Test
+    public void searchResultsLoadAFailedPageAgain() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            State.Product x = new State.Product();
+            x.ssuCode = x.barCode = x.ssuName = "NEW" + i;
+            backend.state.products.add(x);
+        }
+        login("operate");
+        Activity a = start(CommodityDetailActivity.class, new Intent(app, CommodityDetailActivity.class).putExtra("keyWords", "NEW"));
+        ListView lv = list(a);
+        assertEquals(10, rows(lv));
+        backend.down = true;
+        row(lv, 10).performClick();
+        waitUntil(() -> a.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+        backend.down = false;
+        row(lv, 10).performClick();
+        waitUntil(() -> rows(lv) == 12);
     }
 
     @Test
@@ -318,5 +381,8 @@ public class ProductsTest extends AppCase {
         assertEquals("未找到该商品", message(dialog()));
         dismissLatestDialog();
         assertTrue(up.isFinishing());
+        text(up, R.id.ssuPricingEdit, "12");
+        pickTime(up, R.id.tv_upShelfTime, 2030, 5, 1, 8, 30);
+        assertEquals("请重新进入", toast());
     }
 }

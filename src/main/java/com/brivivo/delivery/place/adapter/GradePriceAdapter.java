@@ -27,6 +27,8 @@ public class GradePriceAdapter extends LVBaseAdapter<CommodityEditBean> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
+        // Watchers are attached once per row view; a recycled row keeps its own.
+        final boolean isNewRow = convertView == null;
         if(convertView == null){
             convertView = View.inflate(context, R.layout.item_new_up_gradeprice, null);
             holder = new ViewHolder();
@@ -51,7 +53,7 @@ public class GradePriceAdapter extends LVBaseAdapter<CommodityEditBean> {
         // Selling price is pricing × 1.01, and the market price is kept within 1.1 to 1.2 ×
         // selling. For example, pricing 100 gives selling 101, so a market price from 111.1 to
         // 121.2 is kept and anything else becomes 116.15 (figures before NumUtils.getDouble).
-        holder.ssuPricing.addTextChangedListener(new TextWatcher() {
+        if (isNewRow) holder.ssuPricing.addTextChangedListener(holder.pricingWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -96,7 +98,7 @@ public class GradePriceAdapter extends LVBaseAdapter<CommodityEditBean> {
             }
         });
 
-        holder.ssuMarketPrice.addTextChangedListener(new TextWatcher() {
+        if (isNewRow) holder.ssuMarketPrice.addTextChangedListener(holder.marketWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -120,16 +122,27 @@ public class GradePriceAdapter extends LVBaseAdapter<CommodityEditBean> {
         });
 
         // The watchers are already attached here, so each setText below runs them. Binding a
-        // stored pricing recomputes and overwrites that item's selling and market prices.
+        // stored pricing recomputes and overwrites that item's selling and market prices. A
+        // missing price clears the field with its watcher off, so nothing is written back.
         holder.tv_msg.setText(list.get(position).ssuGradeName);
         if(list.get(position).ssuPricing != null){
             holder.ssuPricing.setText(list.get(position).ssuPricing.amount);
+        }else{
+            holder.ssuPricing.removeTextChangedListener(holder.pricingWatcher);
+            holder.ssuPricing.setText("");
+            holder.ssuPricing.addTextChangedListener(holder.pricingWatcher);
         }
         if(list.get(position).ssuGradePrice != null){
             holder.sellingPrice.setText(list.get(position).ssuGradePrice.amount);
+        }else{
+            holder.sellingPrice.setText("");
         }
         if(list.get(position).ssuMarketPrice != null){
             holder.ssuMarketPrice.setText(list.get(position).ssuMarketPrice.amount);
+        }else{
+            holder.ssuMarketPrice.removeTextChangedListener(holder.marketWatcher);
+            holder.ssuMarketPrice.setText("");
+            holder.ssuMarketPrice.addTextChangedListener(holder.marketWatcher);
         }
 
         // Every row shows its divider except the last.
@@ -148,5 +161,6 @@ public class GradePriceAdapter extends LVBaseAdapter<CommodityEditBean> {
         TextView sellingPrice;
         EditText ssuMarketPrice;
         View lineView;
+        TextWatcher pricingWatcher, marketWatcher;
     }
 }

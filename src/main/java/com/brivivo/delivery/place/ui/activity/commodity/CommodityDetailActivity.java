@@ -105,17 +105,22 @@ public class CommodityDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(getIntent().getStringExtra("keyWords"))) {
             paramsMap.put("keyWords", getIntent().getStringExtra("keyWords"));
         }
-        // The increment happens before the request, so by the time succeed runs, pageNum already
-        // equals the page that was asked for.
+        // The increment happens before the request; page keeps the page this request asked for.
         paramsMap.put("pageNum", "" + ++pageNum);
+        final int page = pageNum;
         httpGET("/api/app/partner/product/list", paramsMap, new MyRequestCallBack() {
             @Override
             public void error(String errorMsg) {
+                // A failed page is asked for again by the next load-more.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
                 tv_error.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
                 CommodityNewBean bean = JsonUtils.parseJson(info_data, CommodityNewBean.class);
                 CommodityNewBean pageInfo = bean.data.pageInfo;
 

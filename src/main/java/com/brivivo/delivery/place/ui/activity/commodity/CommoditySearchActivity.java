@@ -50,9 +50,13 @@ public class CommoditySearchActivity extends BaseActivity {
         et_msg.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The trimmed text is saved and searched as it is; this path does not check for
-                // empty input.
+                // As with the search button, blank input is rejected before anything is saved or
+                // searched.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (TextUtils.isEmpty(et_msg.getText().toString().trim())) {
+                        toast("请输入要搜索的信息");
+                        return false;
+                    }
                     //如果actionId是搜索的id，则进行下一步的操作
                     //去保存搜索内容
                     saveHistoryData(et_msg.getText().toString().trim());

@@ -44,8 +44,9 @@ public class SelectCategoryActivity extends BaseActivity {
     ListView lv_right;
     ArrayList<CategoryBean> categoryMainList;
     /**
-     * -1 means nothing is selected yet. While an index is negative, its adapter returns rows with
-     * no text or click handling.
+     * -1 means nothing is selected yet. The left column's rows have no text or click handling
+     * while leftPositon is negative; the middle and right columns' rows, while the column to
+     * their left has no selection.
      */
     int leftPositon = -1;
     int minPosition = -1;
@@ -108,7 +109,7 @@ public class SelectCategoryActivity extends BaseActivity {
                         if (categoryMainList.get(leftPositon).children.get(minPosition).children != null && categoryMainList.get(leftPositon).children.get(minPosition).children.size() > 0) {
                             righPositon = 0;
                             categoryMainList.get(leftPositon).children.get(minPosition).children.get(righPositon).isSelect = true;
-                            lv_right.setAdapter(new MinAdapter(context, categoryMainList.get(minPosition).children.get(righPositon).children));
+                            lv_right.setAdapter(new RightAdapter(context, categoryMainList.get(minPosition).children.get(righPositon).children));
                         }
                     }
                     // Any earlier error message is hidden once a non-empty list arrives.
@@ -186,7 +187,7 @@ public class SelectCategoryActivity extends BaseActivity {
                 convertView = View.inflate(context, R.layout.item_new_select_category, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.tv);
-            if (minPosition < 0) {
+            if (leftPositon < 0) {
                 return convertView;
             }
             if (list.get(position).isSelect) {
@@ -243,7 +244,7 @@ public class SelectCategoryActivity extends BaseActivity {
                 convertView = View.inflate(context, R.layout.item_new_select_category, null);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.tv);
-            if (righPositon < 0) {
+            if (minPosition < 0) {
                 return convertView;
             }
             // Right rows are always drawn white and never show selection, since any click on them

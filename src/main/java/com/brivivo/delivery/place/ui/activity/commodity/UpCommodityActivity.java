@@ -116,6 +116,10 @@ public class UpCommodityActivity extends BaseActivity {
         TimePickerView pvTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
+                if (commodityEditBean == null) {
+                    toast("请重新进入");
+                    return;
+                }
                 String selectTime=getTime(date);
                 showView.setText(selectTime);
                 // The chosen time goes into both the label and commodityEditBean, which is what
@@ -292,6 +296,10 @@ public class UpCommodityActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (commodityEditBean == null) {
+                    toast("请重新进入");
+                    return;
+                }
                 String ssuPricing = s.toString().trim();
                 // A fresh bean replaces ssuPricing on every edit, so the posted price always
                 // matches the field.

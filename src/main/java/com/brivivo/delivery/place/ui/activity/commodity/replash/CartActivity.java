@@ -139,6 +139,7 @@ public class CartActivity extends BaseActivity {
 			@Override
 			public void error (String error) {
 				super.error (error);
+				lvLoadSucceed(xlv);
 				// tv_error doubles as a retry button (see onClick), so showing it on failure lets
 				// the user reload.
 				tv_error.setVisibility (View.VISIBLE);
@@ -153,8 +154,11 @@ public class CartActivity extends BaseActivity {
                 // from the response and all items are selected again.
                 cartShopBean = JsonUtils.parseJson(info_data, CartShopBean.class).data;
                 // A null partner list means the cart is empty. cartShopBean keeps that null list,
-                // which is why every handler checks appPartnerListVoList before use.
+                // which is why every handler checks appPartnerListVoList before use; the old rows
+                // are dropped with their adapter.
                 if (cartShopBean.appPartnerListVoList==null){
+                    cartAdapter = null;
+                    xlv.setAdapter(null);
                     tv_error.setVisibility(View.VISIBLE);
                     tv_count_number.setText("合计：￥" + "0.00");
                     return;
@@ -342,6 +346,8 @@ public class CartActivity extends BaseActivity {
 
             if(notEmpty(list.get(position).ssuMarketPrice)){
                 tv_ssuMarketPrice.setText("市场价：￥" + list.get(position).ssuMarketPrice.amount);
+            }else{
+                tv_ssuMarketPrice.setText("");
             }
             try {
                 // A null customPrice or an unparsable amount throws, and the catch falls back to

@@ -182,7 +182,7 @@ public class ConfirmActivity extends BaseActivity {
 
                 //优惠金额
                 tv_discount_amount.setText("优惠：￥" + data.ordTotalDiscountAmount.amount);
-                tv_buttom_money.setText("合计：￥" + allMoney);
+                tv_buttom_money.setText("合计：￥" + NumUtils.getDoubleStr(allMoney));
             }
         }, true);
     }
@@ -250,6 +250,8 @@ public class ConfirmActivity extends BaseActivity {
 
             if (notEmpty(list.get(position).ssuMarketPrice)) {//市场价
                 tv_ssuMarketPrice.setText("市场价：￥" + list.get(position).ssuMarketPrice.amount);
+            } else {
+                tv_ssuMarketPrice.setText("");
             }
             tv_ssuName.setText(list.get(position).ssuName);
             tv_ssuSellingPrice.setText(NumUtils.getSpannable(context, "线上价：￥" + list.get(position).ssuSellingPrice.amount));

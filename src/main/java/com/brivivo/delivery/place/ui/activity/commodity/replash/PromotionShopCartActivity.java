@@ -503,7 +503,7 @@ public class PromotionShopCartActivity extends BaseActivity {
         boolean allCheck = true;
         for (int j = 0; j < promotionList.size(); j++) {
             for (int k = 0; k < promotionList.get(j).getAppSsuListVoList().size(); k++) {
-                if (promotionList.get(j).getAppSsuListVoList().get(k).isSelect() == false) {
+                if (promotionList.get(j).getAppSsuListVoList().get(k).getSsuStatus() == 1 && promotionList.get(j).getAppSsuListVoList().get(k).isSelect() == false) {
                     allCheck = false;
                     break;
                 }

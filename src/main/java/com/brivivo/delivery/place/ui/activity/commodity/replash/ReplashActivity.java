@@ -138,12 +138,22 @@ public class ReplashActivity extends BaseActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("merchantId", merchantBean.mchId);
         paramsMap.put("pageNum", ++pageNum + "");
+        final int page = pageNum;
         if (!TextUtils.isEmpty(et_search.getText().toString().trim())) {
             paramsMap.put("keyWords", et_search.getText().toString().trim());
         }
         httpGET("/api/app/partner/product/proxy_ssu_list", paramsMap, new MyRequestCallBack() {
             @Override
+            public void error(String error) {
+                // A failed page is asked for again by the next load-more.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
+            @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
                 // Page 1 marks a fresh load. The old items are cleared only when the new data
                 // arrives, so they stay visible until then.
                 if (pageNum == 1) {

@@ -63,7 +63,7 @@ public class SuccessActivity extends BaseActivity {
             if (buildOrderVo != null && !TextUtils.isEmpty(buildOrderVo.optString("createTime"))) {
                 sb.append("<font color='#666666'>下单时间： </font><font color='#333333'>"+ buildOrderVo.optString("createTime") +"</font><br>");
             }
-            if (buildOrderVo != null && !TextUtils.isEmpty(buildOrderVo.optJSONObject("ordCommodityPrice").optString("amount"))) {
+            if (buildOrderVo != null && buildOrderVo.optJSONObject("ordCommodityPrice") != null && !TextUtils.isEmpty(buildOrderVo.optJSONObject("ordCommodityPrice").optString("amount"))) {
                 // For example, an amount of "12.50" is shown as a red "￥12.50".
                 sb.append("<font color='#666666'>应收金额： </font><font color='#ff0000'>￥"+ buildOrderVo.optJSONObject("ordCommodityPrice").optString("amount") +"</font>");
             }
