@@ -36,6 +36,7 @@ import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -218,11 +219,14 @@ public class CartTest extends AppCase {
         addProducts(8);
         replash();
         ListView lv = r.findViewById(R.id.xlv);
-        backend.down = true;
+        // page 2 finds no connection twice and is tried again 1.5 s after the tap, once the search is in
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+        }
         footer(lv).performClick();
-        // page 2 fails twice, then is tried again 1.5 s after the tap, once the search is in
         Thread.sleep(800);
-        backend.down = false;
+        System.setProperty("http.proxyPort", port);
         text(r, R.id.et_search, "油");
         r.findViewById(R.id.tv_search).performClick();
         waitUntil(() -> rows(lv) == 2);
