@@ -27,17 +27,23 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivivo.delivery.place.bean.OrderListBean;
 import com.brivivo.delivery.place.bean.PayBean;
 import com.brivivo.delivery.place.ui.activity.order.OrderDetailsActivity;
+import com.brivivo.delivery.place.ui.activity.order.ScanCodeActivity;
+import com.brivivo.delivery.place.ui.activity.order.SelectPayTypePopup;
 import com.brivivo.delivery.place.ui.activity.pay.AlipayWebActivity;
 import com.brivivo.delivery.place.ui.activity.pay.PayReturnDialogActivity;
 import com.brivivo.delivery.place.ui.activity.pay.ScanCodeTLActivity;
 import com.brivivo.delivery.place.ui.fragment.order.DeliveryFragment;
 import com.brivivo.delivery.place.ui.fragment.order.ReceivableFragment;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
 
 public class PaymentTest extends AppCase {
 
@@ -134,6 +140,29 @@ public class PaymentTest extends AppCase {
     }
 
     @Test
+    public void qrPageReopenedBeforeTheOldOneClosesStillSeesThePayment() {
+        login("operate");
+        for (Class<? extends Activity> page : new Class[] {ScanCodeActivity.class, ScanCodeTLActivity.class}) {
+            State.Trade t = new State.Trade();
+            t.outOrderNo = "T" + page.getSimpleName();
+            backend.state.trades.put(t.outOrderNo, t);
+            PayBean vo = new PayBean();
+            vo.qrCode = "weixin://wxpay/bizpayurl?pr=" + t.outOrderNo;
+            vo.outOrderNo = t.outOrderNo;
+            vo.thirdPayAmount = new PayBean();
+            vo.thirdPayAmount.amount = "76.23";
+            Intent qr = new Intent(app, page).putExtra("isWx", true).putExtra("thirdPayVO", vo);
+            ActivityController<? extends Activity> old = Robolectric.buildActivity(page, qr).setup();
+            Activity again = start(page, qr);
+            old.pause().stop().destroy();
+            sleep(6000);
+            t.paid = true;
+            waitUntil(() -> shadowOf(again).getResultCode() == RESULT_OK);
+            assertTrue(message().startsWith("支付成功"));
+        }
+    }
+
+    @Test
     public void driverCollectsCashOnlyOnOwnOrderInDetails() {
         login("driver1");
         Activity other = start(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("ordOrderNo", "DD100008"));
@@ -153,6 +182,24 @@ public class PaymentTest extends AppCase {
         assertEquals("操作成功", toast());
         waitUntil(() -> textOf(d.getWindow().getDecorView(), R.id.tv_ordOrderStatusName).equals("已完成"));
         assertEquals("支付金额 ￥66.00", textOf(d.getWindow().getDecorView(), R.id.tv_pay_money));
+    }
+
+    @Test
+    public void payMethodIsPickedAndPaidWhenTheOrderCarriesNoPrices() {
+        Activity home = login("operate");
+        PayBean data = new PayBean();
+        data.ordPaymentMethodPriceList = new ArrayList<>();
+        for (String m : new String[] {"CASH", "WXSCAN"}) {
+            PayBean b = new PayBean();
+            b.ordPayMethod = m;
+            data.ordPaymentMethodPriceList.add(b);
+        }
+        SelectPayTypePopup p = new SelectPayTypePopup(home);
+        p.setData(home.findViewById(android.R.id.content), data, "鲜果坊", "DD100007");
+        p.show();
+        pick("WXSCAN");
+        p.getContentView().findViewById(R.id.rl_buttom).performClick();
+        assertEquals(ScanCodeTLActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

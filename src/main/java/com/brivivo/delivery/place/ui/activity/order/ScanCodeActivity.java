@@ -42,10 +42,11 @@ public class ScanCodeActivity extends BaseActivity {
     ImageView iv_code;
 
     /**
-     * Static, so every instance shares it. The polling thread runs while it is true. It is set
-     * true in addListener and cleared on destroy or on confirmed payment.
+     * One per instance, so another instance's start or destroy cannot revive or stop this one's
+     * polling thread. The thread runs while it is true. It is set true in addListener and cleared
+     * on destroy or on confirmed payment.
      */
-    static boolean flag = true;
+    boolean flag = true;
 
     boolean isWx;
 
@@ -69,8 +70,7 @@ public class ScanCodeActivity extends BaseActivity {
     @Override
     protected void addListener() {
         isWx = getIntent().getBooleanExtra("isWx", false);
-        // Reset before the thread starts, since a finished or destroyed earlier instance may have
-        // left the shared flag false.
+        // Set before this instance's polling thread starts.
         flag = true;
 
         head.setBack(1, isWx ? "微信扫码支付" : "支付宝扫码支付", new BackHeadView.HeadViewClickCallback() {

@@ -111,18 +111,13 @@ public class SelectPayTypePopup extends PopupWindow {
         // A transparent background is set so touches outside the popup can dismiss it.
         this.setBackgroundDrawable(new ColorDrawable(0));
 
-        // The activity window is dimmed when the popup is constructed, not when it is shown. Only
-        // the dismiss listener restores alpha 1.
-        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = 0.5f;
-        context.getWindow().setAttributes(lp);
-
         this.setOutsideTouchable(true);// 设置窗口之外可点击
 
 
         this.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
+        // show() dims the activity window each time the popup opens; dismissing restores alpha 1.
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -135,6 +130,10 @@ public class SelectPayTypePopup extends PopupWindow {
 
     public void show() {
         this.setContentView(showView);
+
+        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+        lp.alpha = 0.5f;
+        context.getWindow().setAttributes(lp);
 
         // showBoomView comes from setData, so setData must run first.
         this.showAtLocation(showBoomView, Gravity.BOTTOM, 0, 0);
@@ -181,17 +180,19 @@ public class SelectPayTypePopup extends PopupWindow {
                     }
                 }
 
-                // Needs otherPricesOfOrderVO and ordOrderTotalPrice non-null, unlike setDataView
-                // which checks both.
-                double onLinePrice = Double.parseDouble(selectPayTypeData.otherPricesOfOrderVO.ordOrderTotalPrice.amount);
+                // Without otherPricesOfOrderVO or ordOrderTotalPrice the prices are left as they
+                // are, as setDataView does.
+                if (selectPayTypeData.otherPricesOfOrderVO != null && selectPayTypeData.otherPricesOfOrderVO.ordOrderTotalPrice != null) {
+                    double onLinePrice = Double.parseDouble(selectPayTypeData.otherPricesOfOrderVO.ordOrderTotalPrice.amount);
 
-                boolean showRebate = showRebate(SelectPayTypePopup.this.payBeanList.get(pos));
-                showPayPrice2(
-                        onLinePrice,
-                        tv_pay_money,
-                        rebatePrice,
-                        showRebate
-                );
+                    boolean showRebate = showRebate(SelectPayTypePopup.this.payBeanList.get(pos));
+                    showPayPrice2(
+                            onLinePrice,
+                            tv_pay_money,
+                            rebatePrice,
+                            showRebate
+                    );
+                }
                 selectAdapter.notifyDataSetChanged();
             }
         });

@@ -131,9 +131,9 @@ public class AlipayWebActivity extends BaseActivity {
                         if (loading.isShowing()) {
                             loading.dismiss();
                         }
-                        // Returning false lets the WebView try to load the scheme itself after the
+                        // Returning true keeps the WebView from loading the scheme itself after the
                         // toast.
-                        return false;
+                        return true;
                     }
 
                     try {
@@ -146,6 +146,11 @@ public class AlipayWebActivity extends BaseActivity {
                         startActivity(intent);
 
                     } catch (Exception e) {
+                        // No app took the link: the user is told and the loader dismissed.
+                        Toast.makeText(context, "打开支付宝失败", Toast.LENGTH_SHORT).show();
+                        if (loading.isShowing()) {
+                            loading.dismiss();
+                        }
                     }
                     // Returns true even if startActivity threw, so the WebView never loads the app
                     // scheme.

@@ -168,8 +168,10 @@ public class PayReturnDialogActivity extends BaseActivity{
                                         try {
                                             JSONObject jsonObject = new JSONObject(info_data);
                                             // Paid only when "success" is true and
-                                            // data.ordTradeStatus is exactly "Y".
+                                            // data.ordTradeStatus is exactly "Y". A reply without
+                                            // data counts as unpaid.
                                             if (jsonObject.optBoolean("success")
+                                                    && jsonObject.optJSONObject("data") != null
                                                     && jsonObject.optJSONObject("data").optString("ordTradeStatus").equals("Y")) {
                                                 setResult(RESULT_OK);
                                                 flag = true;

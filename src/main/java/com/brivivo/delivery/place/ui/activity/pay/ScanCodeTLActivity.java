@@ -62,7 +62,7 @@ public class ScanCodeTLActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the poll loop. flag is static and shared with any other instance of this screen.
+        // Stops this instance's poll loop. Each instance has its own flag.
         flag = false;
     }
 
@@ -114,12 +114,12 @@ public class ScanCodeTLActivity extends BaseActivity {
     AlertDialog alertDialog;
 
 
-    static boolean flag = true;
+    boolean flag = true;
 
     @Override
     protected void addListener() {
         isWx = getIntent().getBooleanExtra("isWx", false);
-        // Reset because an earlier instance's onDestroy leaves the static flag false.
+        // Set before this instance's poll thread starts.
         flag = true;
         head.setBack(1, isWx ? "微信扫码支付" : "支付宝扫码支付", new BackHeadView.HeadViewClickCallback() {
             @Override
