@@ -3,6 +3,9 @@ package com.brivivo.delivery.place;
 import static android.app.Activity.RESULT_OK;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.brivivo.delivery.place.OrdersTest.more;
+import static com.brivivo.delivery.place.OrdersTest.nos;
+import static com.brivivo.delivery.place.OrdersTest.rows;
 import static com.brivivo.delivery.place.PaymentTest.button;
 import static com.brivivo.delivery.place.PaymentTest.enter;
 import static com.brivivo.delivery.place.PaymentTest.orders;
@@ -19,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.brivivo.delivery.place.ui.activity.order.OrderDetailsActivity;
 import com.brivivo.delivery.place.ui.activity.order.back.BackCreateActivity;
 import com.brivivo.delivery.place.ui.fragment.order.DeliveryFragment;
@@ -46,6 +50,20 @@ public class ReturnsTest extends AppCase {
         back.findViewById(action).performClick();
         button(BUTTON_NEGATIVE);
         waitUntil(() -> message().equals(done));
+    }
+
+    /** The list's "加载更多" footer, which reads "正在加载..." while a load-more is pending. */
+    private static String footer(ListView lv) {
+        return ((TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getText().toString();
+    }
+
+    /** Adds n copies of an order, numbered DD200010 on, for lists longer than a page. */
+    static void copies(State state, String no, int n) {
+        for (int i = 10; i < 10 + n; i++) {
+            State.Order o = JSON.parseObject(JSON.toJSONString(state.order(no)), State.Order.class);
+            o.ordOrderNo = "DD2000" + i;
+            state.orders.add(o);
+        }
     }
 
     @Test
@@ -142,5 +160,24 @@ public class ReturnsTest extends AppCase {
         text(search, R.id.et_search, "DD100009");
         search.findViewById(R.id.tv_search).performClick();
         waitUntil(() -> search.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void failedLoadMoreOfReturnableOrdersIsAskedAgain() {
+        copies(backend.state, "DD100009", 12);
+        GridView tiles = login("operate").findViewById(R.id.nsgv);
+        tiles.getAdapter().getView(2, null, tiles).findViewById(R.id.tv).performClick();
+        Activity search = next();
+        text(search, R.id.et_search, "DD2000");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView lv = search.findViewById(R.id.xlv);
+        waitUntil(() -> rows(lv) == 10);
+        backend.down = true;
+        more(lv);
+        waitUntil(() -> footer(lv).equals("加载更多"));
+        backend.down = false;
+        more(lv);
+        waitUntil(() -> rows(lv) == 12);
+        assertEquals("DD200021", nos(lv).get(11));
     }
 }

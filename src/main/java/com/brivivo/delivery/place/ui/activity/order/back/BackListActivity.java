@@ -51,6 +51,11 @@ public class BackListActivity extends BaseActivity {
      */
     int pageNum;
     /**
+     * The keyword of the search shown, taken at each search or refresh, so a load-more asks for a
+     * later page of that same search even if the box has been edited since.
+     */
+    String keyWords;
+    /**
      * One list shared with the adapter. Pages are appended here, and notifyDataSetChanged redraws
      * it.
      */
@@ -94,24 +99,30 @@ public class BackListActivity extends BaseActivity {
     }
 
     private void getNetData(boolean b) {
-        // An empty search box blocks search, refresh and load-more alike. Only a toast is shown,
-        // and pageNum is left unchanged.
+        // An empty search box blocks search, refresh and load-more alike. A toast is shown, the
+        // list's refresh or load-more is stopped, and pageNum is left unchanged.
         if (TextUtils.isEmpty(et_search.getText().toString())) {
             toast("请输入搜索的订单号");
+            lvLoadSucceed(xlv);
             return;
         }
-        if (b)
+        if (b) {
             pageNum = 0;
+            keyWords = et_search.getText().toString().trim();
+        }
         Map<String, String> paramsMap = new HashMap<>();
         // pageNum is incremented before sending. succeed() reads it to tell the first page from
         // later ones.
         paramsMap.put("pageNum", "" + ++pageNum);
-        paramsMap.put("keyWords", et_search.getText().toString().trim());
+        paramsMap.put("keyWords", keyWords);
         httpGET("/api/app/partner/order/stayReturnOrder_list", paramsMap, new MyRequestCallBack() {
             @Override
             public void error(String error_data) {
                 super.error(error_data);
-                // A failed request hides the empty-result view.
+                // A failed request hides the empty-result view, stops the list's refresh or
+                // load-more, and gives its page back, so the next load-more asks for it again.
+                pageNum--;
+                lvLoadSucceed(xlv);
                 tv_error.setVisibility(View.GONE);
             }
 
