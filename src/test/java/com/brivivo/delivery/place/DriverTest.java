@@ -2,6 +2,7 @@ package com.brivivo.delivery.place;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static com.brivivo.delivery.place.OrdersTest.*;
+import static com.brivivo.delivery.place.ReturnsTest.copies;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,5 +189,22 @@ public class DriverTest extends AppCase {
         ListView lv = next().findViewById(R.id.xlv);
         waitUntil(() -> nos(lv).equals(asList("DD100006", "DD100010")));
         assertEquals("", actions(row(lv, 0)));
+    }
+
+    @Test
+    public void failedLoadMoreOfMyOrdersIsAskedAgain() {
+        copies(backend.state, "DD100005", 12);
+        DriverActivity home = home();
+        tap(home, R.id.rl_DELIVERY);
+        Activity l = next();
+        ListView lv = l.findViewById(R.id.xlv);
+        waitUntil(() -> rows(lv) == 10);
+        backend.down = true;
+        more(lv);
+        waitUntil(() -> l.findViewById(R.id.error_data_layout).getVisibility() == View.VISIBLE);
+        backend.down = false;
+        more(lv);
+        waitUntil(() -> rows(lv) == 13);
+        assertEquals(View.GONE, l.findViewById(R.id.error_data_layout).getVisibility());
     }
 }

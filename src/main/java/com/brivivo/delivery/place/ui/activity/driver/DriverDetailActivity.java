@@ -142,6 +142,7 @@ public class DriverDetailActivity extends BaseActivity {
         }
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("pageNum", ++pageNum + "");
+        final int page = pageNum;
         paramsMap.put("ordOrderStatus", getIntent().getStringExtra("ordOrderStatus"));
 
 		// Search filters from the intent are sent only when non-empty; otherwise the key is left
@@ -161,8 +162,9 @@ public class DriverDetailActivity extends BaseActivity {
             public void succeed(String info_data) {
                 lvLoadSucceed(xlv);
                 // Old rows are cleared only when page 1 arrives, so they stay visible until the
-                // refresh returns.
-                if (pageNum == 1) {
+                // refresh returns. The page asked for is used, since a load-more sent meanwhile
+                // has already moved the counter on.
+                if (page == 1) {
                     mList.clear();
                 }
                 OrderListBean orderListBean = JsonUtils.parseJson(info_data, OrderListBean.class);

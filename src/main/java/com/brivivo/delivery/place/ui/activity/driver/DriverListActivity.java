@@ -182,19 +182,26 @@ public class DriverListActivity extends BaseActivity {
         Map<String, String> paramsMap = new HashMap<>();
         // Pre-increment: a refresh resets the counter to 0, so the first request sends page 1, and
         // each load-more sends the next page. For example, a refresh then two load-mores send 1,
-        // 2, 3. The counter advances before the request is sent, and error() leaves it as is.
+        // 2, 3. The counter advances before the request is sent, and error() gives the page back.
         paramsMap.put("pageNum", ++pageNum + "");
+        final int page = pageNum;
         paramsMap.put("ordOrderStatus", ordOrderStatus);
         paramsMap.put("ordDeliveryUserId", app.newUserId);
         httpGET("/api/app/partner/order/order_list", paramsMap, new MyRequestCallBack() {
             @Override
             public void error(String error) {
-                // Only the error layout is shown here. Tapping it runs a refresh from page 1.
+                // The failed page is asked again by the next load-more, unless a newer request has
+                // moved the counter on. The error layout is shown; tapping it runs a refresh from
+                // page 1.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
                 errorLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
 
                 lvLoadSucceed(xlv);
 
