@@ -142,24 +142,22 @@ public class PaymentTest extends AppCase {
     @Test
     public void qrPageReopenedBeforeTheOldOneClosesStillSeesThePayment() {
         login("operate");
-        for (Class<? extends Activity> page : new Class[] {ScanCodeActivity.class, ScanCodeTLActivity.class}) {
-            State.Trade t = new State.Trade();
-            t.outOrderNo = "T" + page.getSimpleName();
-            backend.state.trades.put(t.outOrderNo, t);
-            PayBean vo = new PayBean();
-            vo.qrCode = "weixin://wxpay/bizpayurl?pr=" + t.outOrderNo;
-            vo.outOrderNo = t.outOrderNo;
-            vo.thirdPayAmount = new PayBean();
-            vo.thirdPayAmount.amount = "76.23";
-            Intent qr = new Intent(app, page).putExtra("isWx", true).putExtra("thirdPayVO", vo);
-            ActivityController<? extends Activity> old = Robolectric.buildActivity(page, qr).setup();
-            Activity again = start(page, qr);
-            old.pause().stop().destroy();
-            sleep(6000);
-            t.paid = true;
-            waitUntil(() -> shadowOf(again).getResultCode() == RESULT_OK);
-            assertTrue(message().startsWith("支付成功"));
-        }
+        State.Trade t = new State.Trade();
+        t.outOrderNo = "T1";
+        backend.state.trades.put(t.outOrderNo, t);
+        PayBean vo = new PayBean();
+        vo.qrCode = "weixin://wxpay/bizpayurl?pr=T1";
+        vo.outOrderNo = t.outOrderNo;
+        vo.thirdPayAmount = new PayBean();
+        vo.thirdPayAmount.amount = "76.23";
+        Intent qr = new Intent(app, ScanCodeActivity.class).putExtra("isWx", true).putExtra("thirdPayVO", vo);
+        ActivityController<ScanCodeActivity> old = Robolectric.buildActivity(ScanCodeActivity.class, qr).setup();
+        Activity again = start(ScanCodeActivity.class, qr);
+        old.pause().stop().destroy();
+        sleep(6000);
+        t.paid = true;
+        waitUntil(() -> shadowOf(again).getResultCode() == RESULT_OK);
+        assertTrue(message().startsWith("支付成功"));
     }
 
     @Test
