@@ -158,6 +158,7 @@ public class PaymentTest extends AppCase {
         t.paid = true;
         waitUntil(() -> shadowOf(again).getResultCode() == RESULT_OK);
         assertTrue(message().startsWith("支付成功"));
+        sleep(5000); // the page's thread sends one more query after its sleep; it goes to this test's backend
     }
 
     @Test
