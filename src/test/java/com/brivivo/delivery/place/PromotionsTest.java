@@ -8,14 +8,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivivo.delivery.place.app.AppConfig;
+import com.brivivo.delivery.place.ui.activity.MsWeb2Activity;
+import com.brivivo.delivery.place.ui.activity.MsWebActivity;
 import com.brivivo.delivery.place.ui.activity.promotion.PromotionDetailsActivity;
 import com.brivivo.delivery.place.ui.fragment.HomeFragmentFour;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -115,6 +122,52 @@ public class PromotionsTest extends AppCase {
         waitUntil(() -> s(d, R.id.PromotionDetailCountDown_text).equals("距结束"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.itemCountDown_dayLayout).getVisibility());
         assertTrue(s(d, R.id.itemCountDown_Day).matches("[67]")); // ends 168 h after the stand-in started
+    }
+
+    @Test
+    public void aRefreshDuringTheCountdownStopsTheOldPhasesTimer() throws Exception {
+        search(login("driver1").findViewById(R.id.driverPromotionSearchLayout));
+        State.Promotion p = backend.state.promotion(3);
+        p.startTime = time(10000);
+        Activity d = open(2);
+        settle(500);
+        p.startTime = time(-3600000);
+        ((SmartRefreshLayout) d.findViewById(R.id.PromotionDetailRef)).autoRefresh();
+        waitUntil(() -> s(d, R.id.PromotionDetailCountDown_text).equals("距结束"));
+        settle(600); // past the old timer's next tick, before the new one's
+        assertEquals(View.VISIBLE, d.findViewById(R.id.itemCountDown_dayLayout).getVisibility());
+    }
+
+    @Test
+    public void aProductIsAddedEvenIfItsPopupIsClosedBeforeTheCartAnswers() {
+        login("operate");
+        Activity d = start(PromotionDetailsActivity.class, new Intent(app, PromotionDetailsActivity.class).putExtra("eventId", 2)
+                .putExtra("showAdd", true).putExtra("mchID", "M1").putExtra("mchName", "好邻居便利店"));
+        RecyclerView products = d.findViewById(R.id.PromotionDetailRecycler);
+        waitUntil(() -> products.getAdapter() != null);
+        row(products, 0).findViewById(R.id.itemPromotionDetails_addCart).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        waitUntil(() -> textOf(popup.getContentView(), R.id.et_shop_number).length() > 0);
+        popup.getContentView().findViewById(R.id.rl_buttom).performClick();
+        popup.dismiss();
+        waitUntil(() -> "矿泉水 加入购物车成功".equals(toast()));
+        assertEquals(Integer.valueOf(1), backend.state.carts.get("M1").get("SSU1004"));
+    }
+
+    @Test
+    public void pagesKeepOnlyTheAppsOwnLinksInTheirWebView() {
+        login("saler");
+        for (Class<? extends Activity> c : List.of(MsWebActivity.class, MsWeb2Activity.class)) {
+            WebView v = start(c, new Intent(app, c).putExtra("webUrl", AppConfig.BASE_WEB_URL + "/goodsDetails?ssuCode=SSU1004")).findViewById(R.id.ww_web);
+            WebViewClient client = shadowOf(v).getWebViewClient();
+            client.shouldOverrideUrlLoading(v, "http://static.shop.example/pages/a.html");
+            assertEquals("http://static.shop.example/pages/a.html", shadowOf(v).getLastLoadedUrl());
+            client.shouldOverrideUrlLoading(v, "http://other.example/b");
+            assertEquals("http://static.shop.example/pages/a.html", shadowOf(v).getLastLoadedUrl());
+            Intent out = nextIntent();
+            assertEquals(Intent.ACTION_VIEW, out.getAction());
+            assertEquals("http://other.example/b", out.getDataString());
+        }
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.brivivo.delivery.place.ui.activity.sell.SellActivity;
 import com.brivivo.delivery.place.utils.SharedUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SessionTest extends AppCase {
 
@@ -134,6 +136,18 @@ public class SessionTest extends AppCase {
         settle(0);
         assertTrue(home.isFinishing());
         assertNull(nextIntent());
+    }
+
+    @Test
+    public void aHomeClosedBeforeItsPagesRepliesShowsNothingOfThem() {
+        login("operate");
+        settle(0);
+        backend.state.tokens.clear();
+        synchronized (backend.state) { // holds the replies until the home is gone
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        }
+        settle(0);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(x -> x instanceof AlertDialog && x.isShowing()));
     }
 
     @Test

@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,8 +24,13 @@ import com.brivivo.delivery.place.ui.activity.PlashActivity;
 import com.brivivo.delivery.place.ui.activity.driver.DriverActivity;
 import com.brivivo.delivery.place.ui.activity.sell.SellActivity;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.State;
@@ -36,11 +47,13 @@ public class StartTest extends AppCase {
         assertEquals(LoginNewActivity.class.getName(), intent.getComponent().getClassName());
     }
 
+    PlashActivity plash;
+
     private AlertDialog updateDialog(int forceUpdate) {
         backend.state.version.versionCode = 2;
         backend.state.version.versionName = "1.1";
         backend.state.version.forceUpdate = forceUpdate;
-        start(PlashActivity.class);
+        plash = start(PlashActivity.class);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -51,6 +64,7 @@ public class StartTest extends AppCase {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(4096, progress.getMax());
         assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list().length);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         settle(3000);
         assertNull(nextIntent());
     }
@@ -81,6 +95,38 @@ public class StartTest extends AppCase {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertDownloadRejected();
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsDialogAndSaysSo() {
+        AlertDialog dialog = updateDialog(1);
+        backend.down = true;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> toast() != null);
+        assertEquals("下载失败,请到应用市场或者官网下载最新版本", toast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void installsOnceInstallsAreAllowedEvenIfSettingsIsLeftWithBack() {
+        PackageManager pm = app.getPackageManager();
+        Signature[] signed = {new Signature("0102")};
+        shadowOf(pm).getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = app.getPackageName();
+        apk.signatures = signed;
+        // the download is named after the second it is saved in
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath()); // Download lies in it, as on a device
+        for (int i = 0; i < 30; i++)
+            shadowOf(pm).setPackageArchiveInfo(dir + "/" + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date(System.currentTimeMillis() + i * 1000L)) + ".apk", apk);
+        updateDialog(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent settings = nextIntent();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        shadowOf(pm).setCanRequestPackageInstalls(true);
+        shadowOf(plash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals("application/vnd.android.package-archive", nextIntent().getType());
     }
 
     private String routedFromSplash() {

@@ -425,6 +425,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        // Pending requests are cancelled so their callbacks do not touch a destroyed fragment.
+        for (Disposable d : disposables) EasyHttp.cancelSubscription(d);
+        disposables.clear();
         // The dialog is dismissed before the fragment goes away so its window does not outlive the
         // activity.
         if (logOutDialog != null) {

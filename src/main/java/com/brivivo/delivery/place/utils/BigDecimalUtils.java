@@ -7,13 +7,13 @@ import java.util.regex.Pattern;
 public class BigDecimalUtils {
 
     public static double add(BigDecimal value1, BigDecimal value2) {
-        value1.setScale(2, BigDecimal.ROUND_HALF_UP);
+        value1 = value1.setScale(2, BigDecimal.ROUND_HALF_UP);
         BigDecimal b3 = value1.add(value2);
         return b3.doubleValue();
     }
 
     public static double subtract(BigDecimal value1, BigDecimal value2) {
-        value1.setScale(2, BigDecimal.ROUND_HALF_DOWN);
+        value1 = value1.setScale(2, BigDecimal.ROUND_HALF_DOWN);
         BigDecimal b3 = value1.subtract(value2);
         return b3.doubleValue();
     }

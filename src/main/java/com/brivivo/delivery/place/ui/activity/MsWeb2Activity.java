@@ -3,6 +3,7 @@ package com.brivivo.delivery.place.ui.activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -62,9 +63,14 @@ public class MsWeb2Activity extends BaseActivity {
             ww_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        ww_web.setWebViewClient(new WebViewClient() {//解决h5页面中某些a标签跳页面的时候跳到系统默认浏览器
+        ww_web.setWebViewClient(new WebViewClient() {//本应用h5页面的a标签在WebView内跳转，不跳到系统默认浏览器
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 外站链接不在带 dph_open_js 的 WebView 里打开，http(s) 的交给系统浏览器
+                if (!MsWebActivity.isAppPage(url)) {
+                    if (url.startsWith("http")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 loading.show();
                 LogUtil.e(url + "准备加载");
                 view.loadUrl(url);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,6 +75,11 @@ public class MsWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
+                // 外站链接不在带 dph_open_js 的 WebView 里打开，http(s) 的交给系统浏览器
+                if (!isAppPage(url)) {
+                    if (url.startsWith("http")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 loading.show();
                 LogUtil.e(url + "准备加载");
                 view.loadUrl(url);
@@ -147,6 +153,14 @@ public class MsWebActivity extends BaseActivity {
         }
     }
 
+
+    /**
+     * 本应用的网页：BASE_WEB_URL 的主机和 static 页面的主机
+     */
+    static boolean isAppPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return Uri.parse(AppConfig.BASE_WEB_URL).getHost().equals(host) || "static.shop.example".equals(host);
+    }
 
     /**
      * 判断网络连接是否有效

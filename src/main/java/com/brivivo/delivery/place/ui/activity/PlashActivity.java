@@ -230,7 +230,8 @@ public class PlashActivity extends BaseActivity {
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
-
+                        // The waiting dialog goes before the refusal notice; a retry shows a new one.
+                        progressDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle("下载文件权限");
                         builder.setMessage("新版本下载必须权限，拒绝将无法使用下载任务下载新版本,请到应用市场或者官网下载最新版本,获取同意下载权限继续下载");
@@ -247,7 +248,8 @@ public class PlashActivity extends BaseActivity {
     }
 
     private void goDownLoad(UpdateBean b) {
-
+        // The download dialog replaces the waiting one that showDownLoad put up.
+        progressDialog.dismiss();
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle("鲜达分站");
         progressDialog.setMessage("运营端正在下载中...");
@@ -343,7 +345,9 @@ public class PlashActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // A failed download closes the non-cancelable dialog instead of leaving the app stuck.
+                progressDialog.dismiss();
+                toast("下载失败,请到应用市场或者官网下载最新版本");
             }
 
             @Override
@@ -393,9 +397,9 @@ public class PlashActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from settings without RESULT_OK does nothing, and the downloaded file stays
-        // where it is.
-        if (resultCode == RESULT_OK && requestCode == 10086) {
+        // The settings screen returns RESULT_CANCELED on back even when the user allowed installs,
+        // so only the permission itself is checked.
+        if (requestCode == 10086) {
             if (Build.VERSION.SDK_INT >= 26) {
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                 if (haveInstallPermission) {

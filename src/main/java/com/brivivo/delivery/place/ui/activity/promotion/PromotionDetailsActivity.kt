@@ -204,8 +204,10 @@ class PromotionDetailsActivity:BaseActivity() {
         val nowDate = topBean.data.nowTime
 
         // Clear the label and hide the countdown parts before picking a phase, so nothing from the
-        // previous phase stays visible.
+        // previous phase stays visible, and stop the previous phase's timer.
         PromotionDetailCountDown_text.text = ""
+        noStartTimer?.cancel()
+        isStartTimer?.cancel()
 
         PromotionDetailCountDown_Layout.visibility = View.GONE
         itemCountDown_Layout.visibility = View.GONE
@@ -517,7 +519,7 @@ class PromotionDetailsActivity:BaseActivity() {
                         // RESULT_OK tells the caller that the cart may have changed.
                         setResult(RESULT_OK)
                         toast(bean.ssuName + " 加入购物车成功")
-                        popupWindow!!.dismiss()
+                        popupWindow?.dismiss()
                     }
                 }, true)
             } catch (e: Exception) {
@@ -567,10 +569,10 @@ class PromotionDetailsActivity:BaseActivity() {
                 try {
                     val jsonProductNum = JSONObject(info_data)
                             .optJSONObject("data")
-                            .optJSONObject("productNum")
+                            ?.optJSONObject("productNum")
                     // A missing quantity defaults to "1". A zero quantity in any of the listed
                     // forms also becomes "1", so the field never opens at zero.
-                    var numberStr = jsonProductNum.optString("quantity", "1")
+                    var numberStr = jsonProductNum?.optString("quantity", "1") ?: "1"
                     if (numberStr == "0" || numberStr == "0.0" || numberStr == "0.00") {
                         numberStr = "1"
                     }

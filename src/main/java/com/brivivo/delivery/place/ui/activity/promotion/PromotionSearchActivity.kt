@@ -60,8 +60,9 @@ class PromotionSearchActivity : BaseActivity() {
                 val searchBean = JSON.parseObject(info_data, SalePromotionSearchBean::class.java)
                 if (notEmpty(searchBean)) {
                     // The field is replaced only when a bean was parsed. Otherwise the previous
-                    // list stays and the empty check below judges the old data.
-                    promotionSearchList = searchBean.data as ArrayList<SalePromotionSearchBean.DataBean>
+                    // list stays and the empty check below judges the old data. A bean without
+                    // data counts as an empty result.
+                    promotionSearchList = searchBean.data as? ArrayList<SalePromotionSearchBean.DataBean> ?: ArrayList()
                 }
                 if (isEmpty(promotionSearchList)) {
                     findViewById<DrawableCenterTopTextView>(R.id.tv_error).visibility = View.VISIBLE

@@ -344,9 +344,10 @@ public class CaptureActivity extends BaseActivity implements OnCaptureCallback, 
     // 返回扫码结果
     private void addCart(String barCode) {
         // Merchant id and name are only read from the intent in cart mode and may be missing.
-        // Without both, no request is sent.
+        // Without both, no request is sent and scanning restarts after the delay.
         if (isEmpty(MCH_ID) || isEmpty(MCH_NAME)) {
             toast("商户信息获取失败");
+            mHandler.sendEmptyMessageDelayed(1, CODE_RESTART);
             return;
         }
         JSONObject object = new JSONObject();
@@ -487,14 +488,14 @@ public class CaptureActivity extends BaseActivity implements OnCaptureCallback, 
             new DecodeImgThread(path, new DecodeImgCallback() {
                 @Override
                 public void onImageDecodeSuccess(Result result) {
-                    mCaptureHelper.onResult(result);
+                    runOnUiThread(() -> mCaptureHelper.onResult(result));
                 }
 
                 @Override
                 public void onImageDecodeFailed() {
-                    Toast.makeText(CaptureActivity.this, R.string.scan_failed_tip, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(CaptureActivity.this, R.string.scan_failed_tip, Toast.LENGTH_SHORT).show());
                 }
-            }).run();
+            }).start();
         }
 
         // Passes a successful manual entry on to the caller as RESULT_OK.
