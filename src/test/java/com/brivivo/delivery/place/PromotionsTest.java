@@ -104,12 +104,17 @@ public class PromotionsTest extends AppCase {
         assertTrue(url, url.contains("/goodsDetails?ssuCode=SSU1004&token=") && url.endsWith("&readonly=true&isTrial=false"));
     }
 
+    // opens, from a driver's list, the third promotion set to start 10 s from now
+    Activity startsIn10s(State.Promotion p) throws InterruptedException {
+        search(login("driver1").findViewById(R.id.driverPromotionSearchLayout));
+        p.startTime = time(10000);
+        return open(2);
+    }
+
     @Test
     public void countdownRunsFromTheServersTimeAndTurnsToTheEndWhenTheStartComes() throws Exception {
-        search(login("driver1").findViewById(R.id.driverPromotionSearchLayout));
         State.Promotion p = backend.state.promotion(3);
-        p.startTime = time(10000);
-        Activity d = open(2);
+        Activity d = startsIn10s(p);
         assertEquals("距开始", s(d, R.id.PromotionDetailCountDown_text));
         assertEquals(View.GONE, d.findViewById(R.id.itemCountDown_dayLayout).getVisibility());
         assertEquals("00:00", s(d, R.id.itemCountDown_Hour) + ":" + s(d, R.id.itemCountDown_Minute));
@@ -126,10 +131,8 @@ public class PromotionsTest extends AppCase {
 
     @Test
     public void aRefreshDuringTheCountdownStopsTheOldPhasesTimer() throws Exception {
-        search(login("driver1").findViewById(R.id.driverPromotionSearchLayout));
         State.Promotion p = backend.state.promotion(3);
-        p.startTime = time(10000);
-        Activity d = open(2);
+        Activity d = startsIn10s(p);
         settle(500);
         p.startTime = time(-3600000);
         ((SmartRefreshLayout) d.findViewById(R.id.PromotionDetailRef)).autoRefresh();
