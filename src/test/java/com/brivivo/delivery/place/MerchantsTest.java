@@ -12,14 +12,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.brivivo.delivery.place.bean.MerchantNewBean;
+import com.brivivo.delivery.place.ui.activity.merchant.LuckMerchantOrderActivity;
 import com.brivivo.delivery.place.ui.activity.merchant.MerchantAddActivity;
+import com.brivivo.delivery.place.ui.activity.merchant.MerchantSearchDetailActivity;
 import com.brivivo.delivery.place.ui.activity.sell.SellActivity;
 import com.brivivo.delivery.place.ui.fragment.HomeFragmentThree;
 import com.brivivo.delivery.place.weight.rxjava.CountDownService;
@@ -93,12 +98,48 @@ public class MerchantsTest extends AppCase {
             if (textOf(g.getChildAt(i), R.id.tv_msg).equals(name)) g.getChildAt(i).findViewById(R.id.tv_msg).performClick();
     }
 
-    /** Picks an item of the latest single-choice dialog. */
-    static void pick(String item) {
+    /** The items of the latest single-choice dialog. */
+    static List<String> choices() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (lv.getAdapter().getItem(i).toString().equals(item)) lv.performItemClick(null, i, i);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) items.add(lv.getAdapter().getItem(i).toString());
+        return items;
+    }
+
+    /** Picks an item of the latest single-choice dialog. */
+    static void pick(String item) {
+        int i = choices().indexOf(item);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, i, i);
+    }
+
+    /** Opens the filter panel, taps a chip and closes the panel without confirming. */
+    void tapFilterAndClose(View list, int group, String name) {
+        click(list.findViewById(R.id.iv_merchant_select));
+        chip(popup(), group, name);
+        popup().performClick();
+    }
+
+    /** Taps the list's footer while the backend is down, then again once it is back. */
+    static void loadMoreAfterAFailure(server.Backend backend, View root) {
+        ListView lv = root.findViewById(R.id.xlv);
+        TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        backend.down = true;
+        footer.performClick();
+        waitUntil(() -> footer.getText().toString().equals("加载更多"));
+        backend.down = false;
+        footer.performClick();
+    }
+
+    /** Six merchants more than a page of ten holds; they come last in the lists. */
+    void sixMoreMerchants() {
+        for (int i = 0; i < 6; i++) {
+            State.Merchant m = new State.Merchant();
+            m.mchId = "N" + i;
+            m.name = "新店" + i;
+            m.gradeId = "G1";
+            backend.state.merchants.add(0, m);
+        }
     }
 
     /** Clicks a view bound with xUtils' @Event, which drops a click within 300 ms of the last one. */
@@ -154,21 +195,27 @@ public class MerchantsTest extends AppCase {
         assertEquals(List.of("阳光早餐店", "老王面馆"), rows(root));
     }
 
+    /** A chip not confirmed, and a load-more that failed, leave the next page the same. */
     @Test
     public void merchantListLoadsTheNextPageOfTenFromItsFooter() {
-        for (int i = 0; i < 6; i++) {
-            State.Merchant m = new State.Merchant();
-            m.mchId = "N" + i;
-            m.name = "新店" + i;
-            m.gradeId = "G1";
-            backend.state.merchants.add(0, m);
-        }
+        sixMoreMerchants();
         View root = sellList().getWindow().getDecorView();
         assertEquals(10, rows(root).size());
-        ListView lv = root.findViewById(R.id.xlv);
-        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        tapFilterAndClose(root, R.id.llwl_share, "我的商户");
+        loadMoreAfterAFailure(backend, root);
         waitUntil(() -> rows(root).size() == 12);
         assertEquals(List.of("新店4", "新店5"), rows(root).subList(10, 12));
+    }
+
+    @Test
+    public void searchResultsLoadAPageThatFailedAgain() {
+        sixMoreMerchants();
+        login("operate");
+        View found = start(MerchantSearchDetailActivity.class).getWindow().getDecorView();
+        waitUntil(() -> rows(found).size() == 10);
+        loadMoreAfterAFailure(backend, found);
+        waitUntil(() -> rows(found).size() == 12);
+        assertEquals(List.of("新店4", "新店5"), rows(found).subList(10, 12));
     }
 
     @Test
@@ -178,6 +225,10 @@ public class MerchantsTest extends AppCase {
         Activity search = next();
         click(search.findViewById(R.id.tv_next));
         assertEquals("请输入要搜索的信息", toast());
+        text(search, R.id.et_msg, " ");
+        ((TextView) search.findViewById(R.id.et_msg)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(search.isFinishing());
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.llwl)).getChildCount());
         text(search, R.id.et_msg, "面");
         click(search.findViewById(R.id.tv_next));
         assertTrue(search.isFinishing());
@@ -222,11 +273,12 @@ public class MerchantsTest extends AppCase {
         assertEquals(View.GONE, popup().findViewById(R.id.rl_telephone).getVisibility());
     }
 
-    /** The row and the merchant the popup hands on (here to 补单) carry the line picked. */
+    /** The dialog offers the lines only; the row and the merchant the popup hands on (here to 补单) carry the line picked. */
     void setLine(View list, String merchant, String line, String lineId) {
         rowOf(list, merchant).findViewById(R.id.rl_group).performClick();
         View detail = popup();
         detail.findViewById(R.id.tv_set_line).performClick();
+        assertEquals(List.of("东线", "西线", "南线"), choices());
         pick(line);
         waitUntil(() -> "设置成功".equals(toast()));
         assertEquals("配送线路 / " + line, textOf(rowOf(list, merchant), R.id.tv_line));
@@ -238,7 +290,16 @@ public class MerchantsTest extends AppCase {
 
     @Test
     public void setLineOnHomePageStoresThePickedLine() {
-        setLine(merchantPage("operate"), "阳光早餐店", "西线", "L2");
+        View list = merchantPage("operate");
+        tapFilterAndClose(list, R.id.llwl_line, "东线");
+        setLine(list, "阳光早餐店", "西线", "L2");
+    }
+
+    @Test
+    public void setLineOnSellListAfterTheFilterStoresThePickedLine() {
+        View root = sellList().getWindow().getDecorView();
+        tapFilterAndClose(root, R.id.llwl_line, "东线");
+        setLine(root, "阳光早餐店", "南线", "L3");
     }
 
     @Test
@@ -281,6 +342,26 @@ public class MerchantsTest extends AppCase {
     }
 
     @Test
+    public void editKeepsTypedFieldsWhenTheCategoryPickerWaitsForItsList() {
+        View list = merchantPage("partner");
+        rowOf(list, "小李烧烤").findViewById(R.id.rl_group).performClick();
+        popup().findViewById(R.id.tv_edit).performClick();
+        List<JSONObject> categories = new ArrayList<>(backend.state.categories);
+        backend.state.categories.clear();
+        Activity edit = next();
+        waitUntil(() -> "没有可用的商户类别。无法创建用户".equals(toast()));
+        settle(0);
+        backend.state.categories.addAll(categories);
+        text(edit, R.id.et_mchName, "小李烧烤总店");
+        click(edit.findViewById(R.id.tv_mchCatName));
+        assertEquals("等待请求重新商户类型", toast());
+        assertEquals("小李烧烤总店", textOf(edit, R.id.et_mchName));
+        settle(0);
+        click(edit.findViewById(R.id.tv_dengji));
+        assertEquals(List.of("普通", "银牌", "金牌"), choices());
+    }
+
+    @Test
     public void merchantOrdersListsOnlyThatMerchantsOrders() {
         View list = merchantPage("operate");
         rowOf(list, "好邻居便利店").findViewById(R.id.rl_group).performClick();
@@ -295,6 +376,21 @@ public class MerchantsTest extends AppCase {
         popup().findViewById(R.id.tv_luck_order).performClick();
         Activity none = next();
         waitUntil(() -> none.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void merchantOrdersLoadAPageThatFailedAgain() {
+        for (int i = 0; i < 8; i++) {
+            State.Order o = JSON.parseObject(JSON.toJSONString(backend.state.order("DD100001")), State.Order.class);
+            o.ordOrderNo = "DD20000" + i;
+            backend.state.orders.add(o);
+        }
+        login("operate");
+        View orders = start(LuckMerchantOrderActivity.class, new Intent(app, LuckMerchantOrderActivity.class)
+                .putExtra("ordOrderMchId", backend.state.order("DD100001").mchId)).getWindow().getDecorView();
+        waitUntil(() -> rows(orders, R.id.tv_name).size() == 10);
+        loadMoreAfterAFailure(backend, orders);
+        waitUntil(() -> rows(orders, R.id.tv_name).size() == 11);
     }
 
     @Test

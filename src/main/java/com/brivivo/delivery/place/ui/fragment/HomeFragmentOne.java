@@ -100,6 +100,10 @@ public class HomeFragmentOne extends BaseFragment {
      */
     String startTime, endTime;
     /**
+     * The start just picked. It becomes startTime only together with an end that follows it.
+     */
+    String pickedStartTime;
+    /**
      * Filled once by initHomeBean in addListener. The menu adapter shows this same list.
      */
     List<HomeBean> mHomeBean = new ArrayList<>();
@@ -297,13 +301,15 @@ public class HomeFragmentOne extends BaseFragment {
             public void onTimeSelect(Date date, View v) {
                 String time = getTime(date);
                 if (b) {
-                    startTime = time;
+                    pickedStartTime = time;
                     showSelectTime(false);
                 } else {
-                    endTime = time;
                     // The range is applied and reloaded only when compare_date returns 1.
-                    // Otherwise the old range text stays and a toast is shown.
-                    if (TimeUtils.compare_date(endTime + ":00", startTime + ":00", "yyyy-MM-dd HH:mm") == 1) {
+                    // Otherwise the old range stays, in the text and the fields, and a toast is
+                    // shown.
+                    if (TimeUtils.compare_date(time + ":00", pickedStartTime + ":00", "yyyy-MM-dd HH:mm") == 1) {
+                        startTime = pickedStartTime;
+                        endTime = time;
                         drctv_select_time.setText(startTime + " 至 " + endTime);
                         getHomeData();
                     } else {

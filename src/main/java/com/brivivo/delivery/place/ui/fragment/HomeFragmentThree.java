@@ -64,8 +64,11 @@ public class HomeFragmentThree extends BaseFragment {
     private MerchantNewAdapter adapter;
     PopupWindow popupWindow, merchantPopupWindow;
     String lineId, shareType, catId;
+    // The chips last tapped in the filter popup; confirming makes them the filters above.
+    String pickedLineId, pickedShareType, pickedCatId;
     TextView tv_lineName;
-    List<DeliveryLineBean> lineList, shareList, categoryList;
+    // setLineList is the set-line dialog's own list, fetched without the filter's "all" entry.
+    List<DeliveryLineBean> lineList, shareList, categoryList, setLineList;
 
 
     @Override
@@ -153,15 +156,15 @@ public class HomeFragmentThree extends BaseFragment {
                     }
                     data.get(finalI).isSelect = true;
                     initAddView(data, llwl, selectType);
-                    // 0 fills lineId from id, 1 fills shareType from code, and any other value
-                    // fills catId from id. These fields are only read by getNetData, which runs on
-                    // the confirm button, not on each tap.
+                    // 0 picks the line by id, 1 the share type by code, and any other value the
+                    // category by id. The confirm button makes the picks the filters that
+                    // getNetData reads, so a tap alone changes no request.
                     if (selectType == 0) {
-                        lineId = data.get(finalI).id;
+                        pickedLineId = data.get(finalI).id;
                     } else if (selectType == 1) {
-                        shareType = data.get(finalI).code;
+                        pickedShareType = data.get(finalI).code;
                     } else {
-                        catId = data.get(finalI).id;
+                        pickedCatId = data.get(finalI).id;
                     }
 
                     LogUtil.d(selectType + ":::" + data.get(finalI).id + "::::" + data.get(finalI).code);
@@ -186,6 +189,9 @@ public class HomeFragmentThree extends BaseFragment {
         view.findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                lineId = pickedLineId;
+                shareType = pickedShareType;
+                catId = pickedCatId;
                 getNetData(true);
                 popupWindow.dismiss();
             }
@@ -196,16 +202,15 @@ public class HomeFragmentThree extends BaseFragment {
         Map<String, String> paramsMap = getParamsMap();
         paramsMap.put("flag", "true");
         // Each list is fetched once and kept, so later openings of the popup show the earlier
-        // selection highlighted. lineList is also filled by the set-line action with flag "false";
-        // whichever path loads it first supplies the list for both.
+        // selection highlighted. The set-line action fetches its own list with flag "false".
         if (lineList == null) {
             httpGET("/api/app/partner/common/findLineList", paramsMap, new MyRequestCallBack() {
                 @Override
                 public void succeed(String info_data) {
                     lineList = JsonUtils.parseJson(info_data, DeliveryLineBean.class).data;
 
-                    // Marking the first entry only highlights it. lineId, shareType and catId stay
-                    // as they were until a chip is tapped.
+                    // Marking the first entry only highlights it. The picks stay as they were
+                    // until a chip is tapped.
                     if (!lineList.isEmpty()) {
                         lineList.get(0).isSelect = true;
                     }
@@ -288,8 +293,8 @@ public class HomeFragmentThree extends BaseFragment {
         }
         Map<String, String> paramsMap = getParamsMap();
 
-        // Empty filters are left out of the query, so the list stays unfiltered until a chip has
-        // been tapped.
+        // Empty filters are left out of the query, so the list stays unfiltered until a picked
+        // chip has been confirmed.
         if (!TextUtils.isEmpty(lineId)) {
             paramsMap.put("lineId", lineId);
         }
@@ -300,10 +305,16 @@ public class HomeFragmentThree extends BaseFragment {
             paramsMap.put("catId", catId);
         }
         // pageNum is raised before the request goes out, so a refresh (reset to 0) asks for page 1
-        // and each load-more asks for the next page. The callback reads the same field, so pageNum
-        // == 1 there means this reply is a first page.
+        // and each load-more asks for the next page; a failure steps it back. The callback reads
+        // the same field, so pageNum == 1 there means this reply is a first page.
         paramsMap.put("pageNum", ++pageNum + "");
         httpGET("/api/app/partner/merchant/mchinfo/findMchInfoByPage", paramsMap, new MyRequestCallBack() {
+            @Override
+            public void error(String error) {
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
             @Override
             public void succeed(String info_data) {
                 MerchantNewBean merchantNewBeanPage = JsonUtils.parseJson(info_data, MerchantNewBean.class);
@@ -444,19 +455,19 @@ public class HomeFragmentThree extends BaseFragment {
         view.findViewById(R.id.tv_set_line).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lineList == null) {
+                if (setLineList == null) {
                     Map<String, String> paramsMap = getParamsMap();
                     paramsMap.put("flag", "false");
                     httpGET("/api/app/partner/common/findLineList", paramsMap, new MyRequestCallBack() {
                         @Override
                         public void succeed(String info_data) {
-                            lineList = JsonUtils.parseJson(info_data, DeliveryLineBean.class).data;
+                            setLineList = JsonUtils.parseJson(info_data, DeliveryLineBean.class).data;
 
-                            showSetLine(lineList, merchantNewBean);
+                            showSetLine(setLineList, merchantNewBean);
                         }
                     }, true);
                 } else {
-                    showSetLine(lineList, merchantNewBean);
+                    showSetLine(setLineList, merchantNewBean);
                 }
 
             }

@@ -60,7 +60,8 @@ public class HomeFragmentTwo extends BaseFragment {
     List<CommodityNewBean> mList = new ArrayList<>();
 
     /**
-     * Last page requested, 1-based. It is 0 only between a reset and the next increment.
+     * Last page requested, 1-based; a failed request steps it back. It is 0 between a reset and
+     * the next increment, or after page 1 failed.
      */
     private int pageNum;
 
@@ -149,6 +150,7 @@ public class HomeFragmentTwo extends BaseFragment {
         }
         Map<String, String> paramsMap = getParamsMap();
         paramsMap.put("pageNum", ++pageNum + "");
+        final int page = pageNum;
         paramsMap.put("ssuStatus", ssuStatus);
         if (!TextUtils.isEmpty(categoryId)) {
             paramsMap.put("categoryId", categoryId);
@@ -156,12 +158,17 @@ public class HomeFragmentTwo extends BaseFragment {
         httpGET("/api/app/partner/product/list", paramsMap, new MyRequestCallBack() {
             @Override
             public void error(String errormsg) {
-                // The list contents are kept; tapping tv_error retries from page 1.
+                // The list contents are kept; tapping tv_error retries from page 1, and the next
+                // load-more asks for the failed page again.
                 tv_error.setVisibility(View.VISIBLE);
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
             }
 
             @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
                 // pageNum was already incremented when the request was built, so 1 here means a
                 // first-page response that replaces the old rows.
                 if (pageNum == 1) {

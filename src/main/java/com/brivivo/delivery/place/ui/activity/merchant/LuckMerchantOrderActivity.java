@@ -75,7 +75,7 @@ public class LuckMerchantOrderActivity extends BaseActivity {
 
     /**
      * A refresh resets the counter so the pre-increment below always asks for page 1. Load-more
-     * asks for the page after the last one requested.
+     * asks for the page after the last one loaded.
      */
     private void getNetData(boolean refresh) {
         if (refresh) {
@@ -83,12 +83,22 @@ public class LuckMerchantOrderActivity extends BaseActivity {
         }
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("pageNum", "" + (++pageNum));
+        final int page = pageNum;
         paramsMap.put("orderForAll", "YES");
         paramsMap.put("ordOrderMchId", getIntent().getStringExtra("ordOrderMchId"));
 
         httpGET("/api/app/partner/order/order_list", paramsMap, new MyRequestCallBack() {
             @Override
+            public void error(String error) {
+                // The failed page is asked for again by the next load-more.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
+            @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
                 // Page 1 can only come from a refresh, so the old rows are dropped before the new
                 // ones are appended.
                 if (pageNum == 1) {

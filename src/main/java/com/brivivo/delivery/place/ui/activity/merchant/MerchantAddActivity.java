@@ -97,7 +97,7 @@ public class MerchantAddActivity extends BaseActivity {
             }
         });
 
-        // Both lists are filled by appending the parsed items.
+        // Each reply replaces its list with the parsed items.
         httpGET("/api/app/partner/common/findCategoryList", new HashMap<>(), new MyRequestCallBack() {
             @Override
             public void succeed(String info_data) {
@@ -105,6 +105,7 @@ public class MerchantAddActivity extends BaseActivity {
                     JSONObject json = new JSONObject(info_data);
                     JSONArray data = json.getJSONArray("data");
                     int count = data.length();
+                    mMerchantType.clear();
                     for (int i = 0; i < count; i++) {
                         mMerchantType.add(JsonUtils.parseJson(data.optString(i), DeliveryLineBean.class));
                     }
@@ -128,6 +129,7 @@ public class MerchantAddActivity extends BaseActivity {
                     JSONObject json = new JSONObject(info_data);
                     JSONArray data = json.getJSONArray("data");
                     int count = data.length();
+                    mDengjiType.clear();
                     for (int i = 0; i < count; i++) {
                         mDengjiType.add(JsonUtils.parseJson(data.optString(i), DeliveryLineBean.class));
                     }

@@ -102,7 +102,8 @@ public class MerchantEditActivity extends BaseActivity {
     @Override
     protected void addListener() {
         // initUi and postData both read this bean, and postData takes mchId from it, so the caller
-        // has to pass it.
+        // has to pass it. Only the first run fills the fields from it.
+        boolean first = merchantNewBean == null;
         merchantNewBean = (MerchantNewBean) getIntent().getSerializableExtra("merchantNewBean");
         head.setBack(1, "编辑商户", new BackHeadView.HeadViewClickCallback() {
             @Override
@@ -120,6 +121,7 @@ public class MerchantEditActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(info_data);
                     JSONArray ja_data = jsonObject.getJSONArray("data");
                     int size = ja_data.length();
+                    mMerchantType.clear();
                     for (int i = 0; i < size; i++) {
                         mMerchantType.add(JsonUtils.parseJson(ja_data.optString(i), DeliveryLineBean.class));
                     }
@@ -141,6 +143,7 @@ public class MerchantEditActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(info_data);
                     JSONArray ja_data = jsonObject.getJSONArray("data");
                     int size = ja_data.length();
+                    mDengjiType.clear();
                     for (int i = 0; i < size; i++) {
                         mDengjiType.add(JsonUtils.parseJson(ja_data.optString(i), DeliveryLineBean.class));
                     }
@@ -150,7 +153,7 @@ public class MerchantEditActivity extends BaseActivity {
             }
         }, true);
         ll_edit.setVisibility(View.VISIBLE);
-        initUi();
+        if (first) initUi();
     }
 
     private void initUi() {
@@ -262,8 +265,8 @@ public class MerchantEditActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    // This re-runs the whole setup: both list requests, reading the intent bean
-                    // again, and initUi, which refills every field from that bean.
+                    // This re-runs the setup: both list requests, whose replies replace the lists.
+                    // initUi does not run again, so the fields keep what the user has edited.
                     addListener();
                     toast("等待请求重新商户类型");
                 }

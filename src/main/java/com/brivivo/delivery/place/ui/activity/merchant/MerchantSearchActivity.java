@@ -52,6 +52,10 @@ public class MerchantSearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false leaves the default editor action handling in place as well.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (TextUtils.isEmpty(et_msg.getText().toString().trim())) {
+                        toast("请输入要搜索的信息");
+                        return false;
+                    }
                     saveHistoryData(et_msg.getText().toString().trim());
                     getHistoryData();
                     searchResult(et_msg.getText().toString().trim());

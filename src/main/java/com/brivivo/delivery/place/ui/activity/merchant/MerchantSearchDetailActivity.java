@@ -96,7 +96,7 @@ public class MerchantSearchDetailActivity extends BaseActivity {
     /**
      * Page counter shared by refresh and load-more. A refresh resets it to 0 and the pre-increment
      * below makes the first request page 1. It advances before the request is sent, so the success
-     * callback reads the page that was just asked for.
+     * callback reads the page that was just asked for; a failure steps it back.
      */
     private void getNetData(final boolean isRefresh) {
 
@@ -111,6 +111,13 @@ public class MerchantSearchDetailActivity extends BaseActivity {
         // e.g. 1, 2, 3.
         paramsMap.put("pageNum", "" + (++pageNum));
         httpGET("/api/app/partner/merchant/mchinfo/findMchInfoByPage", paramsMap, new MyRequestCallBack() {
+            @Override
+            public void error(String error) {
+                // The failed page is asked for again by the next load-more.
+                pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
             @Override
             public void succeed(String info_data) {
                 MerchantNewBean data = JsonUtils.parseJson(info_data, MerchantNewBean.class).data;

@@ -55,7 +55,7 @@ public class CommoditySellListActivity extends BaseActivity {
     @Override
     protected void addListener() {
 
-        // Pull-down restarts at page 1; load-more asks for the page after the last one requested.
+        // Pull-down restarts at page 1; load-more asks for the page after the last one loaded.
         xlv.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
@@ -124,6 +124,7 @@ public class CommoditySellListActivity extends BaseActivity {
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("pageNum", "" + (++pageNum));
+        final int page = pageNum;
         if(!TextUtils.isEmpty(categoryId)) paramsMap.put("categoryId", categoryId);
 
         httpGET("/api/app/partner/product/list", paramsMap, new MyRequestCallBack() {
@@ -131,11 +132,16 @@ public class CommoditySellListActivity extends BaseActivity {
             @Override
             public void error(String error) {
                 tv_error.setVisibility(View.VISIBLE);
+                // The failed page is asked for again by the next load-more.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
             }
 
 
             @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
                 // The old rows are cleared only when page 1 replies, so they stay visible until
                 // then. mList is always changed in place and never replaced.
                 if (pageNum == 1) mList.clear();

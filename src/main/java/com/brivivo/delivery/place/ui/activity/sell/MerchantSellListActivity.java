@@ -61,6 +61,8 @@ public class MerchantSellListActivity extends BaseActivity {
     List<MerchantNewBean> mMerchantList = new ArrayList<>();
     int pageNum = 0;
     String lineId, catId, belong;
+    // The chips last tapped in the filter panel; confirming makes them the filters above.
+    String pickedLineId, pickedCatId, pickedBelong;
     MerchantNewAdapter adapter;
     PopupWindow popupWindow, merchantPopupWindow;
     /**
@@ -113,13 +115,14 @@ public class MerchantSellListActivity extends BaseActivity {
         }
     }
 
-    List<DeliveryLineBean> lineList, belongList, categoryList;
+    // setLineList is the set-line dialog's own list, fetched without the filter's "all" entry.
+    List<DeliveryLineBean> lineList, belongList, categoryList, setLineList;
 
     /**
      * Rebuilds the chip row from data, highlighting entries whose isSelect is set. A tap makes
-     * that entry the only selected one, redraws the row and stores its id in the filter given by
-     * selectType: 0 lineId, 1 belong, anything else catId. The filters are applied only when
-     * tv_next triggers a refresh.
+     * that entry the only selected one, redraws the row and stores its id as the pick given by
+     * selectType: 0 line, 1 belong, anything else category. The picks become the filters only
+     * when tv_next confirms them and triggers a refresh.
      */
     private void initAddView(final List<DeliveryLineBean> data, final LinearLineWrapLayout llwl, final int selectType) {
         llwl.removeAllViews();
@@ -149,11 +152,11 @@ public class MerchantSellListActivity extends BaseActivity {
                     data.get(finalI).isSelect = true;
                     initAddView(data, llwl, selectType);
                     if (selectType == 0) {
-                        lineId = data.get(finalI).id;
+                        pickedLineId = data.get(finalI).id;
                     } else if (selectType == 1) {
-                        belong = data.get(finalI).id;
+                        pickedBelong = data.get(finalI).id;
                     } else {
-                        catId = data.get(finalI).id;
+                        pickedCatId = data.get(finalI).id;
                     }
                     LogUtil.d(selectType + ":::" + data.get(finalI).id + "::::" + data.get(finalI).code);
                 }
@@ -174,6 +177,9 @@ public class MerchantSellListActivity extends BaseActivity {
         view.findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                lineId = pickedLineId;
+                belong = pickedBelong;
+                catId = pickedCatId;
                 getNetData(true);
                 popupWindow.dismiss();
             }
@@ -181,10 +187,10 @@ public class MerchantSellListActivity extends BaseActivity {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("flag", "true");
         // The line and category lists are fetched once and reused. The first entry is only
-        // highlighted, and lineId and catId stay unchanged until a chip is tapped.
+        // highlighted, and the picks stay unchanged until a chip is tapped.
         if (lineList == null) {
-            // This request uses flag=true, while the set-line action fetches with flag=false.
-            // Whichever runs first fills lineList, and both paths then reuse it.
+            // This request uses flag=true, while the set-line action fetches its own list with
+            // flag=false.
             httpGET("/api/app/partner/common/findLineList", paramsMap, new MyRequestCallBack() {
                 @Override
                 public void succeed(String info_data) {
@@ -260,8 +266,8 @@ public class MerchantSellListActivity extends BaseActivity {
 
     /**
      * A refresh resets pageNum to 0 so the pre-increment below sends 1. Load-more sends 2, 3 and
-     * so on. The field is advanced before the request goes out, so the callback sees the page
-     * number of the latest request.
+     * so on. The field is advanced before the request goes out; each callback keeps the page it
+     * asked for, and a failure steps the field back.
      */
     private void getNetData(final boolean isRefresh) {
         if (isRefresh) pageNum = 0;
@@ -272,9 +278,19 @@ public class MerchantSellListActivity extends BaseActivity {
         if (!TextUtils.isEmpty(belong)) paramsMap.put("belong", belong);
         if (!TextUtils.isEmpty(catId)) paramsMap.put("catId", catId);
         paramsMap.put("pageNum", (++pageNum) + "");
+        final int page = pageNum;
         httpGET("/api/app/partner/merchant/mchinfo/findMchInfoByPage", paramsMap, new MyRequestCallBack() {
             @Override
+            public void error(String error) {
+                // The failed page is asked for again by the next load-more.
+                if (page == pageNum) pageNum--;
+                lvLoadSucceed(xlv);
+            }
+
+            @Override
             public void succeed(String info_data) {
+                // A newer request has moved on; its reply stops the spinner.
+                if (page != pageNum) return;
                 List<MerchantNewBean> list = JsonUtils.parseJson(info_data, MerchantNewBean.class).data.pageInfo.list;
                 // Page 1 replaces the list and any later page appends to it. This depends on
                 // pageNum having been reset by a refresh call.
@@ -498,20 +514,19 @@ public class MerchantSellListActivity extends BaseActivity {
         view.findViewById(R.id.tv_set_line).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The line list may already be cached from the filter panel's flag=true fetch. In
-                // that case it is reused without fetching again.
-                if (lineList == null) {
+                // The line list is fetched once with flag=false and reused without fetching again.
+                if (setLineList == null) {
                     Map<String, String> paramsMap = new HashMap<>();
                     paramsMap.put("flag", "false");
                     httpGET("/api/app/partner/common/findLineList", paramsMap, new MyRequestCallBack() {
                         @Override
                         public void succeed(String info_data) {
-                            lineList = JsonUtils.parseJson(info_data, DeliveryLineBean.class).data;
-                            showSetLine(lineList, merchantNewBean);
+                            setLineList = JsonUtils.parseJson(info_data, DeliveryLineBean.class).data;
+                            showSetLine(setLineList, merchantNewBean);
                         }
                     }, true);
                 } else {
-                    showSetLine(lineList, merchantNewBean);
+                    showSetLine(setLineList, merchantNewBean);
                 }
 
             }

@@ -59,10 +59,13 @@ class SaleScheduleActivity : BaseActivity(), View.OnClickListener {
                             val total = saleScheduleBean!!.data.tobeMaintained
                             val isMaintain = saleScheduleBean.data.finishMaintained
                             val noMaintain = saleScheduleBean.data.noMaintained
-                            // With a zero total the chart is not updated and keeps whatever it
-                            // showed before. The counters below are still refreshed.
+                            // With a zero total the chart is emptied, as the counters below show
+                            // zero too.
                             if (total != 0){
                                 setChartData(isMaintain,total)
+                            } else {
+                                chart.data = null
+                                chart.invalidate()
                             }
                             schedule_total.text = "$total"
                             schedule_isMaintain.text = "$isMaintain"
@@ -107,8 +110,8 @@ class SaleScheduleActivity : BaseActivity(), View.OnClickListener {
         val entrys = ArrayList<PieEntry>()
 
         // Both slices are fractions of the total, e.g. 3 maintained of 4 gives 0.75 and 0.25. The
-        // caller skips this call when the total is 0, so the division never runs with a zero
-        // divisor.
+        // caller empties the chart instead when the total is 0, so the division never runs with a
+        // zero divisor.
         val floatX = isMaintain.toFloat() / totalMaintain
         val floatY = (totalMaintain - isMaintain).toFloat() / totalMaintain
         entrys.add(PieEntry(floatX, "\u5df2\u7ef4\u62a4"))
