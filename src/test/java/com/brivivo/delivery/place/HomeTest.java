@@ -22,6 +22,7 @@ import com.brivivo.delivery.place.ui.activity.order.back.BackListActivity;
 import com.brivivo.delivery.place.ui.activity.person.PersonActivity;
 import com.brivivo.delivery.place.ui.activity.retailOrder.RetailOrderActivity;
 import com.brivivo.delivery.place.ui.fragment.HomeFragmentOne;
+import com.brivivo.delivery.place.ui.fragment.HomeFragmentTwo;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -134,6 +135,21 @@ public class HomeTest extends AppCase {
         settle(200);
         assertEquals(label, textOf(one, R.id.drctv_select_time));
         assertEquals(before, shown());
+        reload();
+        settle(0);
+        assertEquals(before, shown());
+    }
+
+    @Test
+    public void productPageLoadsAPageThatFailedAgain() {
+        SalesTest.fiveMoreProducts(backend);
+        open("operate");
+        home.getVp().setCurrentItem(1);
+        View two = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragmentTwo).findFirst().get().getView();
+        ListView lv = two.findViewById(R.id.xlv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 10);
+        MerchantsTest.loadMoreAfterAFailure(backend, two);
+        waitUntil(() -> lv.getAdapter().getCount() - 2 == backend.state.products.stream().filter(p -> p.status == 1).count());
     }
 
     /** Swipes to the next page and back, which reloads page 0. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brivivo.delivery.place.ui.activity.sell.CommoditySellListActivity;
 import com.brivivo.delivery.place.ui.activity.sell.MerchantSellListActivity;
 import com.brivivo.delivery.place.ui.activity.sell.SaleAchievementActivity;
 import com.brivivo.delivery.place.ui.activity.sell.SaleMaintainActivity;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import server.State.Merchant;
 import server.State.Order;
 import server.State.OrderLine;
+import server.State.Product;
 
 public class SalesTest extends AppCase {
 
@@ -124,6 +126,26 @@ public class SalesTest extends AppCase {
             waitUntil(() -> texts(root, R.id.saleMerchantDevelopmentVolume, R.id.saleActivationQuantity, R.id.saleOldOfflineTurnover).equals(expected));
         }
         assertNotEquals(performance("U105", 1), performance("U105", 3));
+    }
+
+    /** Five products on sale more than the seed's, so the product lists run to a second page. */
+    static void fiveMoreProducts(server.Backend backend) {
+        for (int i = 0; i < 5; i++) {
+            Product x = new Product();
+            x.ssuCode = x.barCode = x.ssuName = "NEW" + i;
+            backend.state.products.add(x);
+        }
+    }
+
+    @Test
+    public void productListLoadsAPageThatFailedAgain() {
+        fiveMoreProducts(backend);
+        login("saler");
+        View root = start(CommoditySellListActivity.class).getWindow().getDecorView();
+        ListView lv = root.findViewById(R.id.xlv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 10);
+        MerchantsTest.loadMoreAfterAFailure(backend, root);
+        waitUntil(() -> lv.getAdapter().getCount() - 2 == backend.state.products.size());
     }
 
     static String row(ListView lv, int i, int id) {
