@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSON;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
+import server.State;
 
 /**
  * Runs each test against a fresh backend stand-in reached through the JVM proxy properties, with the
@@ -150,5 +154,33 @@ public abstract class AppCase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Adds n products on sale, named NEW0, NEW1 and so on, for lists longer than a page. */
+    protected void addProducts(int n) {
+        for (int i = 0; i < n; i++) {
+            State.Product p = new State.Product();
+            p.ssuCode = p.barCode = p.ssuName = "NEW" + i;
+            backend.state.products.add(p);
+        }
+    }
+
+    /** Adds copies of the order, numbered DD2000 followed by from, from + 1 and so on. */
+    protected void copies(String no, int from, int count) {
+        for (int i = from; i < from + count; i++) {
+            State.Order o = JSON.parseObject(JSON.toJSONString(backend.state.order(no)), State.Order.class);
+            o.ordOrderNo = "DD2000" + i;
+            backend.state.orders.add(o);
+        }
+    }
+
+    /** Taps the list's "加载更多" footer while the backend is down, waits for it to read so again, then taps it with the backend back. */
+    protected void loadMoreAfterAFailure(ListView lv) {
+        TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        backend.down = true;
+        footer.performClick();
+        waitUntil(() -> footer.getText().toString().equals("加载更多"));
+        backend.down = false;
+        footer.performClick();
     }
 }

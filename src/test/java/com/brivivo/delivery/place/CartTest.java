@@ -1,5 +1,6 @@
 package com.brivivo.delivery.place;
 
+import static com.brivivo.delivery.place.OrdersTest.more;
 import static com.brivivo.delivery.place.OrdersTest.rows;
 import static com.brivivo.delivery.place.OrdersTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -178,7 +179,7 @@ public class CartTest extends AppCase {
         badge("99+");
         ListView lv = r.findViewById(R.id.xlv);
         assertEquals(10, lv.getCount() - 2);
-        footer(lv).performClick();
+        more(lv);
         waitUntil(() -> lv.getCount() - 2 == 15);
         text(r, R.id.et_search, "油");
         tap(r, R.id.tv_search);
@@ -189,28 +190,12 @@ public class CartTest extends AppCase {
         waitUntil(() -> r.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE);
     }
 
-    void addProducts(int n) {
-        for (int i = 0; i < n; i++) {
-            State.Product p = new State.Product();
-            p.ssuCode = p.barCode = p.ssuName = "X" + i;
-            backend.state.products.add(p);
-        }
-    }
-
-    static View footer(ListView lv) {
-        return lv.getAdapter().getView(lv.getCount() - 1, null, lv);
-    }
-
     @Test
     public void aFailedPageOfProductsIsLoadedAgain() {
         addProducts(8);
         replash();
         ListView lv = r.findViewById(R.id.xlv);
-        backend.down = true;
-        footer(lv).performClick();
-        waitUntil(() -> "加载更多".contentEquals(((TextView) footer(lv)).getText()));
-        backend.down = false;
-        footer(lv).performClick();
+        loadMoreAfterAFailure(lv);
         waitUntil(() -> rows(lv) == 15);
     }
 
@@ -224,7 +209,7 @@ public class CartTest extends AppCase {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", "" + closed.getLocalPort());
         }
-        footer(lv).performClick();
+        more(lv);
         Thread.sleep(800);
         System.setProperty("http.proxyPort", port);
         text(r, R.id.et_search, "油");

@@ -2,7 +2,6 @@ package com.brivivo.delivery.place;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static com.brivivo.delivery.place.OrdersTest.*;
-import static com.brivivo.delivery.place.ReturnsTest.copies;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +192,7 @@ public class DriverTest extends AppCase {
 
     @Test
     public void failedLoadMoreOfMyOrdersIsAskedAgain() {
-        copies(backend.state, "DD100005", 12);
+        copies("DD100005", 10, 12);
         DriverActivity home = home();
         tap(home, R.id.rl_DELIVERY);
         Activity l = next();

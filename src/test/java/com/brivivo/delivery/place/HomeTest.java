@@ -142,13 +142,13 @@ public class HomeTest extends AppCase {
 
     @Test
     public void productPageLoadsAPageThatFailedAgain() {
-        SalesTest.fiveMoreProducts(backend);
+        addProducts(5);
         open("operate");
         home.getVp().setCurrentItem(1);
         View two = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragmentTwo).findFirst().get().getView();
         ListView lv = two.findViewById(R.id.xlv);
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 10);
-        MerchantsTest.loadMoreAfterAFailure(backend, two);
+        loadMoreAfterAFailure(lv);
         waitUntil(() -> lv.getAdapter().getCount() - 2 == backend.state.products.stream().filter(p -> p.status == 1).count());
     }
 

@@ -120,17 +120,6 @@ public class MerchantsTest extends AppCase {
         popup().performClick();
     }
 
-    /** Taps the list's footer while the backend is down, then again once it is back. */
-    static void loadMoreAfterAFailure(server.Backend backend, View root) {
-        ListView lv = root.findViewById(R.id.xlv);
-        TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        backend.down = true;
-        footer.performClick();
-        waitUntil(() -> footer.getText().toString().equals("加载更多"));
-        backend.down = false;
-        footer.performClick();
-    }
-
     /** Six merchants more than a page of ten holds; they come last in the lists. */
     void sixMoreMerchants() {
         for (int i = 0; i < 6; i++) {
@@ -202,7 +191,7 @@ public class MerchantsTest extends AppCase {
         View root = sellList().getWindow().getDecorView();
         assertEquals(10, rows(root).size());
         tapFilterAndClose(root, R.id.llwl_share, "我的商户");
-        loadMoreAfterAFailure(backend, root);
+        loadMoreAfterAFailure(root.findViewById(R.id.xlv));
         waitUntil(() -> rows(root).size() == 12);
         assertEquals(List.of("新店4", "新店5"), rows(root).subList(10, 12));
     }
@@ -213,7 +202,7 @@ public class MerchantsTest extends AppCase {
         login("operate");
         View found = start(MerchantSearchDetailActivity.class).getWindow().getDecorView();
         waitUntil(() -> rows(found).size() == 10);
-        loadMoreAfterAFailure(backend, found);
+        loadMoreAfterAFailure(found.findViewById(R.id.xlv));
         waitUntil(() -> rows(found).size() == 12);
         assertEquals(List.of("新店4", "新店5"), rows(found).subList(10, 12));
     }
@@ -389,7 +378,7 @@ public class MerchantsTest extends AppCase {
         View orders = start(LuckMerchantOrderActivity.class, new Intent(app, LuckMerchantOrderActivity.class)
                 .putExtra("ordOrderMchId", backend.state.order("DD100001").mchId)).getWindow().getDecorView();
         waitUntil(() -> rows(orders, R.id.tv_name).size() == 10);
-        loadMoreAfterAFailure(backend, orders);
+        loadMoreAfterAFailure(orders.findViewById(R.id.xlv));
         waitUntil(() -> rows(orders, R.id.tv_name).size() == 11);
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSON;
 import com.brivivo.delivery.place.ui.activity.order.EditOrderDetailsActivity;
 import com.brivivo.delivery.place.ui.activity.order.OrderDeliveryConfigActivity;
 import com.brivivo.delivery.place.ui.activity.order.OrderDetailsActivity;
@@ -381,23 +380,11 @@ public class OrdersTest extends AppCase {
     }
 
     /** Adds copies of the order, numbered DD2000 followed by from, from + 1 and so on. */
-    private void copies(String no, int from, int count) {
-        for (int i = from; i < from + count; i++) {
-            State.Order o = JSON.parseObject(JSON.toJSONString(backend.state.order(no)), State.Order.class);
-            o.ordOrderNo = "DD2000" + i;
-            backend.state.orders.add(o);
-        }
-    }
 
     /** Fails one load-more, then loads more again and waits for the list to hold all rows. */
     private void moreAfterAFailure(ListView lv, int all) {
         waitUntil(() -> rows(lv) == 10);
-        backend.down = true;
-        more(lv);
-        TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        waitUntil(() -> footer.getText().toString().equals("加载更多"));
-        backend.down = false;
-        more(lv);
+        loadMoreAfterAFailure(lv);
         waitUntil(() -> rows(lv) == all);
     }
 

@@ -148,11 +148,7 @@ public class ProductsTest extends AppCase {
 
     @Test
     public void searchResultsLoadAFailedPageAgain() throws Exception {
-        for (int i = 0; i < 12; i++) {
-            State.Product x = new State.Product();
-            x.ssuCode = x.barCode = x.ssuName = "NEW" + i;
-            backend.state.products.add(x);
-        }
+        addProducts(12);
         login("operate");
         Activity a = start(CommodityDetailActivity.class, new Intent(app, CommodityDetailActivity.class).putExtra("keyWords", "NEW"));
         ListView lv = list(a);

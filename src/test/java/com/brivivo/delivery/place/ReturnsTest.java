@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.brivivo.delivery.place.ui.activity.order.OrderDetailsActivity;
 import com.brivivo.delivery.place.ui.activity.order.back.BackCreateActivity;
 import com.brivivo.delivery.place.ui.fragment.order.DeliveryFragment;
@@ -50,20 +49,6 @@ public class ReturnsTest extends AppCase {
         back.findViewById(action).performClick();
         button(BUTTON_NEGATIVE);
         waitUntil(() -> message().equals(done));
-    }
-
-    /** The list's "加载更多" footer, which reads "正在加载..." while a load-more is pending. */
-    private static String footer(ListView lv) {
-        return ((TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getText().toString();
-    }
-
-    /** Adds n copies of an order, numbered DD200010 on, for lists longer than a page. */
-    static void copies(State state, String no, int n) {
-        for (int i = 10; i < 10 + n; i++) {
-            State.Order o = JSON.parseObject(JSON.toJSONString(state.order(no)), State.Order.class);
-            o.ordOrderNo = "DD2000" + i;
-            state.orders.add(o);
-        }
     }
 
     @Test
@@ -164,7 +149,7 @@ public class ReturnsTest extends AppCase {
 
     @Test
     public void failedLoadMoreOfReturnableOrdersIsAskedAgain() {
-        copies(backend.state, "DD100009", 12);
+        copies("DD100009", 10, 12);
         GridView tiles = login("operate").findViewById(R.id.nsgv);
         tiles.getAdapter().getView(2, null, tiles).findViewById(R.id.tv).performClick();
         Activity search = next();
@@ -172,11 +157,7 @@ public class ReturnsTest extends AppCase {
         search.findViewById(R.id.tv_search).performClick();
         ListView lv = search.findViewById(R.id.xlv);
         waitUntil(() -> rows(lv) == 10);
-        backend.down = true;
-        more(lv);
-        waitUntil(() -> footer(lv).equals("加载更多"));
-        backend.down = false;
-        more(lv);
+        loadMoreAfterAFailure(lv);
         waitUntil(() -> rows(lv) == 12);
         assertEquals("DD200021", nos(lv).get(11));
     }

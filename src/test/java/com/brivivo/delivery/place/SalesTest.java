@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import server.State.Merchant;
 import server.State.Order;
 import server.State.OrderLine;
-import server.State.Product;
 
 public class SalesTest extends AppCase {
 
@@ -128,23 +127,14 @@ public class SalesTest extends AppCase {
         assertNotEquals(performance("U105", 1), performance("U105", 3));
     }
 
-    /** Five products on sale more than the seed's, so the product lists run to a second page. */
-    static void fiveMoreProducts(server.Backend backend) {
-        for (int i = 0; i < 5; i++) {
-            Product x = new Product();
-            x.ssuCode = x.barCode = x.ssuName = "NEW" + i;
-            backend.state.products.add(x);
-        }
-    }
-
     @Test
     public void productListLoadsAPageThatFailedAgain() {
-        fiveMoreProducts(backend);
+        addProducts(5);
         login("saler");
         View root = start(CommoditySellListActivity.class).getWindow().getDecorView();
         ListView lv = root.findViewById(R.id.xlv);
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 10);
-        MerchantsTest.loadMoreAfterAFailure(backend, root);
+        loadMoreAfterAFailure(lv);
         waitUntil(() -> lv.getAdapter().getCount() - 2 == backend.state.products.size());
     }
 

@@ -66,7 +66,8 @@ public class MsWeb2Activity extends BaseActivity {
         ww_web.setWebViewClient(new WebViewClient() {//本应用h5页面的a标签在WebView内跳转，不跳到系统默认浏览器
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 外站链接不在带 dph_open_js 的 WebView 里打开，http(s) 的交给系统浏览器
+                // Links to other sites never load in this WebView, which exposes dph_open_js; http(s) ones go to
+                // the system browser.
                 if (!MsWebActivity.isAppPage(url)) {
                     if (url.startsWith("http")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;

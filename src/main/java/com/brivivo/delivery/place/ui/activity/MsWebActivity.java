@@ -75,7 +75,8 @@ public class MsWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
-                // 外站链接不在带 dph_open_js 的 WebView 里打开，http(s) 的交给系统浏览器
+                // Links to other sites never load in this WebView, which exposes dph_open_js; http(s) ones go to
+                // the system browser.
                 if (!isAppPage(url)) {
                     if (url.startsWith("http")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
@@ -155,7 +156,7 @@ public class MsWebActivity extends BaseActivity {
 
 
     /**
-     * 本应用的网页：BASE_WEB_URL 的主机和 static 页面的主机
+     * The app's own pages: the host of BASE_WEB_URL and the static pages' host.
      */
     static boolean isAppPage(String url) {
         String host = Uri.parse(url).getHost();
