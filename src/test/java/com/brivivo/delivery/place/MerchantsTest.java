@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brivivo.delivery.place.bean.MerchantNewBean;
 import com.brivivo.delivery.place.ui.activity.merchant.LuckMerchantOrderActivity;
@@ -369,11 +368,7 @@ public class MerchantsTest extends AppCase {
 
     @Test
     public void merchantOrdersLoadAPageThatFailedAgain() {
-        for (int i = 0; i < 8; i++) {
-            State.Order o = JSON.parseObject(JSON.toJSONString(backend.state.order("DD100001")), State.Order.class);
-            o.ordOrderNo = "DD20000" + i;
-            backend.state.orders.add(o);
-        }
+        copies("DD100001", 0, 8);
         login("operate");
         View orders = start(LuckMerchantOrderActivity.class, new Intent(app, LuckMerchantOrderActivity.class)
                 .putExtra("ordOrderMchId", backend.state.order("DD100001").mchId)).getWindow().getDecorView();

@@ -379,8 +379,6 @@ public class OrdersTest extends AppCase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
-    /** Adds copies of the order, numbered DD2000 followed by from, from + 1 and so on. */
-
     /** Fails one load-more, then loads more again and waits for the list to hold all rows. */
     private void moreAfterAFailure(ListView lv, int all) {
         waitUntil(() -> rows(lv) == 10);

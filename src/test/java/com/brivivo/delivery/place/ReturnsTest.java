@@ -3,7 +3,6 @@ package com.brivivo.delivery.place;
 import static android.app.Activity.RESULT_OK;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static com.brivivo.delivery.place.OrdersTest.more;
 import static com.brivivo.delivery.place.OrdersTest.nos;
 import static com.brivivo.delivery.place.OrdersTest.rows;
 import static com.brivivo.delivery.place.PaymentTest.button;
