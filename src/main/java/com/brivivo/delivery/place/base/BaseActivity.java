@@ -41,6 +41,7 @@ import com.brivivo.delivery.place.utils.StatusBarUtils;
 import com.brivivo.delivery.place.weight.dialog.LoadingDialog;
 import com.brivivo.delivery.place.weight.xList.XListView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.zhouyou.http.EasyHttp;
 import com.zhouyou.http.callback.ProgressDialogCallBack;
@@ -455,7 +456,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(new GlideEngine())
                 .maxSelectNum(imageMax)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     protected void callPhone(String phone) {
