@@ -228,7 +228,7 @@ public class CommodityListAdapter extends LVBaseAdapter<CommodityNewBean> {
             }
         });
 
-        popupWindow = new PopupWindow(contentView, -1, DensityUtil.dip2px(253));
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(253));
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style_down_to_up);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
