@@ -16,7 +16,7 @@ public class CountDownService extends Service {
 
         // Starts in onCreate, so repeat startService calls while running don't restart the 60 s
         // count; ticks every 1000 ms.
-        mCountDownTimer = new CountDownTimer(60000, 1000) {
+        mCountDownTimer = new CountDownTimer(PayVerificationPop.CODE_TIME_MILLI, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Intent countDownIntent = new Intent(PayVerificationPop.COUNTDOWN_INNER);
