@@ -94,9 +94,9 @@ public class GradePriceAddView {
         private TextView sellingText;
         private TextView marketText;
 
-        public PricingTextWatcher(int pos, TextView pricingText, TextView marketText) {
+        public PricingTextWatcher(int pos, TextView sellingText, TextView marketText) {
             this.pos = pos;
-            this.sellingText = pricingText;
+            this.sellingText = sellingText;
             this.marketText = marketText;
         }
 

@@ -47,17 +47,17 @@ import org.xutils.common.util.DensityUtil;
 public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
 
     Activity activity;
-    BaseActivity superFragment;
+    BaseActivity baseActivity;
     View v;
 
     /**
-     * activity starts screens and hosts dialogs. fragment supplies the role, HTTP calls and
+     * activity starts screens and hosts dialogs. baseActivity supplies the role, HTTP calls and
      * broadcasts. v is the anchor view for the popups.
      */
-    public OrderListAdapter(Activity activity, BaseActivity fragment, List data, View v) {
+    public OrderListAdapter(Activity activity, BaseActivity baseActivity, List data, View v) {
         super(activity, data);
         this.activity = activity;
-        this.superFragment = fragment;
+        this.baseActivity = baseActivity;
         this.v = v;
     }
 
@@ -146,7 +146,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
         // 10 dp right margin.
         for (int i = 0; i < count; i++) {
             // Icons are created with the BaseActivity as their context, not with activity.
-            ImageView imageView = new ImageView(superFragment);
+            ImageView imageView = new ImageView(baseActivity);
             if (list.get(position).ordOrderTypeList.get(i).equals("CREDIT")) {
                 imageView.setImageResource(R.mipmap.icon_new_she);
             } else if (list.get(position).ordOrderTypeList.get(i).equals("SECKILL")) {
@@ -181,7 +181,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
         switch (list.get(position).ordOrderStatus) {
             case "APPROVING":
                 //待审批
-                if (!isSale() && !superFragment.app.roleCode.equals("DRIVER")) {
+                if (!isSale() && !baseActivity.app.roleCode.equals("DRIVER")) {
                     ll_group.setVisibility(View.VISIBLE);
                     orderPass.setVisibility(View.VISIBLE);
                     orderEdit.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                 break;
             case "APPROVED":
                 //待配送
-                if (!isSale() && !superFragment.app.roleCode.equals("DRIVER")) {
+                if (!isSale() && !baseActivity.app.roleCode.equals("DRIVER")) {
                     ll_group.setVisibility(View.VISIBLE);
                     orderEdit.setVisibility(View.VISIBLE);
                     if (list.get(position).ordPaymentStatus.equals("N")) {
@@ -203,7 +203,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                 break;
             case "DELIVERY":
                 //待收款
-                if (!isSale() && !superFragment.app.roleCode.equals("DRIVER")) {
+                if (!isSale() && !baseActivity.app.roleCode.equals("DRIVER")) {
                     ll_group.setVisibility(View.VISIBLE);
                     orderChargeBack.setVisibility(View.VISIBLE);
                     completeDelivery.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
             // turns away paid orders with a toast.
             case "RECEIVENOPAY":
                 //待支付
-                if (!isSale() && !superFragment.app.roleCode.equals("DRIVER")) {
+                if (!isSale() && !baseActivity.app.roleCode.equals("DRIVER")) {
                     ll_group.setVisibility(View.VISIBLE);
                     orderReceivables.setVisibility(View.VISIBLE);
 
@@ -248,7 +248,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
             case "ONVOID":
                 //待作废
                 tv_ordCommodityPrice.setVisibility(View.VISIBLE);
-                if (!isSale() && !superFragment.app.roleCode.equals("DRIVER")) {
+                if (!isSale() && !baseActivity.app.roleCode.equals("DRIVER")) {
                     ll_group.setVisibility(View.VISIBLE);
                     orderVoid.setVisibility(View.VISIBLE);
                 }
@@ -321,7 +321,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
     //销售没有按钮
     private boolean isSale() {
         // Both sales roles count as sales. A null roleCode throws here.
-        return (superFragment.app.roleCode.equals("SALER") || superFragment.app.roleCode.equals("SALER_MANAGER"));
+        return (baseActivity.app.roleCode.equals("SALER") || baseActivity.app.roleCode.equals("SALER_MANAGER"));
     }
 
     private void editDetails(String ordOrderNo) {
@@ -342,7 +342,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
             toast("该订单已支付");
             return;
         }
-        superFragment.httpPOST("/api/app/partner/order/arrive"
+        baseActivity.httpPOST("/api/app/partner/order/arrive"
                 , JsonUtils.Object2Json(tempBean)
                 , new MyRequestCallBack() {
                     @Override
@@ -382,14 +382,14 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
         DialogUtils.twoDialog(activity, "提示", "确定该订单已送达" + ordOrderNo, "确定送达", "取消", new DialogUtils.ButtomCallBack() {
             @Override
             public void left() {
-                superFragment.httpPOST("/api/app/partner/order/arrive", object.toString(), new MyRequestCallBack() {
+                baseActivity.httpPOST("/api/app/partner/order/arrive", object.toString(), new MyRequestCallBack() {
                     @Override
                     public void succeed(String info_data) {
                         // The row is not removed here. The three broadcasts let the lists that
                         // listen for them reload their data.
-                        superFragment.sendBroadcast(new Intent("deliveryData"));
-                        superFragment.sendBroadcast(new Intent("receivableData"));
-                        superFragment.sendBroadcast(new Intent("finishData"));
+                        baseActivity.sendBroadcast(new Intent("deliveryData"));
+                        baseActivity.sendBroadcast(new Intent("receivableData"));
+                        baseActivity.sendBroadcast(new Intent("finishData"));
                         toast("操作成功");
                     }
                 }, true);
@@ -415,7 +415,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
      */
     private void showSelectPay(final PayBean selectPayTypeData, final int position) {
         final OrderListBean payOrderListBean = list.get(position);
-        SelectPayTypePopup payTypePopup = new SelectPayTypePopup(superFragment);
+        SelectPayTypePopup payTypePopup = new SelectPayTypePopup(baseActivity);
         payTypePopup.setData(v, selectPayTypeData
                 , payOrderListBean.ordOrderMchName, payOrderListBean.ordOrderNo);
         payTypePopup.show();
@@ -424,9 +424,9 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
             public void onCompleteClick() {
                 // Sends the same three refresh broadcasts as arrive() once payment is finished in
                 // the popup.
-                superFragment.sendBroadcast(new Intent("deliveryData"));
-                superFragment.sendBroadcast(new Intent("receivableData"));
-                superFragment.sendBroadcast(new Intent("finishData"));
+                baseActivity.sendBroadcast(new Intent("deliveryData"));
+                baseActivity.sendBroadcast(new Intent("receivableData"));
+                baseActivity.sendBroadcast(new Intent("finishData"));
             }
         });
     }
@@ -455,7 +455,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                 public void left() {
                     // Sends the whole list item as the request body. The row is dropped locally
                     // only when the call succeeds.
-                    superFragment.httpPOST("/api/app/partner/order/pass", JsonUtils.Object2Json(orderListBean), new MyRequestCallBack() {
+                    baseActivity.httpPOST("/api/app/partner/order/pass", JsonUtils.Object2Json(orderListBean), new MyRequestCallBack() {
                         @Override
                         public void succeed(String info_data) {
                             toast("通过成功");
@@ -560,7 +560,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                     // The note is written into the list item itself before the request. It stays
                     // on that item whether or not the request succeeds.
                     orderListBean.ordAbnormalNote = "货品库存不足";
-                    superFragment.httpPOST("/api/app/partner/order/invalid",
+                    baseActivity.httpPOST("/api/app/partner/order/invalid",
                             JsonUtils.Object2Json(orderListBean),
                             new MyRequestCallBack() {
                                 @Override
@@ -574,7 +574,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                 }
                 if (iv_shoushun.getVisibility() == View.VISIBLE) {
                     orderListBean.ordAbnormalNote = "货品受损";
-                    superFragment.httpPOST("/api/app/partner/order/invalid",
+                    baseActivity.httpPOST("/api/app/partner/order/invalid",
                             JsonUtils.Object2Json(orderListBean),
                             new MyRequestCallBack() {
                                 @Override
@@ -588,7 +588,7 @@ public class OrderListAdapter extends LVBaseAdapter<OrderListBean> {
                 }
                 if (iv_yuanyin.getVisibility() == View.VISIBLE) {
                     orderListBean.ordAbnormalNote = et_msg.getText().toString().trim();
-                    superFragment.httpPOST("/api/app/partner/order/invalid",
+                    baseActivity.httpPOST("/api/app/partner/order/invalid",
                             JsonUtils.Object2Json(orderListBean),
                             new MyRequestCallBack() {
                                 @Override
