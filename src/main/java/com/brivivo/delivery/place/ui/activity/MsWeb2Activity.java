@@ -59,7 +59,7 @@ public class MsWeb2Activity extends BaseActivity {
         settings.setBlockNetworkImage(false);//解除网络图片阻塞
         ww_web.addJavascriptInterface(this, "dph_open_js");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ww_web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

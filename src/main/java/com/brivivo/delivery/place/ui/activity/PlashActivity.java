@@ -302,7 +302,7 @@ public class PlashActivity extends BaseActivity {
                 apkFile = result;
                 // From API 26 the user must allow this app to install unknown apps before the
                 // installer can be opened.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                     if (!haveInstallPermission) {
                         Uri packageURI = Uri.parse("package:" + getPackageName());
@@ -400,7 +400,7 @@ public class PlashActivity extends BaseActivity {
         // The settings screen returns RESULT_CANCELED on back even when the user allowed installs,
         // so only the permission itself is checked.
         if (requestCode == 10086) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                 if (haveInstallPermission) {
                     if (apkFile != null) {

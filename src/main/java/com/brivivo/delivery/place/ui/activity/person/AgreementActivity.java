@@ -47,7 +47,7 @@ public class AgreementActivity extends BaseActivity {
 
         // setMixedContentMode exists only from API 21; before that the WebView keeps its own
         // default for mixed content.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             WebSettings webSettings = webView.getSettings();
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
