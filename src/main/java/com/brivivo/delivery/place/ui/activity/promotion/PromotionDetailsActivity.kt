@@ -1,6 +1,7 @@
 package com.brivivo.delivery.place.ui.activity.promotion
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -9,6 +10,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -534,14 +536,14 @@ class PromotionDetailsActivity:BaseActivity() {
         contentView.setOnClickListener { popupWindow!!.dismiss() }
 
         contentView.setOnClickListener { v -> popupWindow!!.dismiss() }
-        // -1 is MATCH_PARENT, so the popup spans the full width with a fixed height of 253dp.
-        popupWindow = PopupWindow(contentView, -1, DensityUtil.dip2px(253F))
+        // The popup spans the full width with a fixed height of 253dp.
+        popupWindow = PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(253F))
         popupWindow?.apply {
             isFocusable = true // 使其聚集 ，要想监听菜单里控件的事件就必须要调用此方法
             animationStyle = R.style.mypopwindow_anim_style_down_to_up //设置动画
             // PopupWindow needs a background drawable for outside touches and back to dismiss it
             // on older platforms.
-            setBackgroundDrawable(ColorDrawable(0x00000000)) // 设置背景透明
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) // 设置背景透明
             // The activity window is dimmed while the popup shows. The attributes must be
             // reassigned for the change to take effect. The dismiss listener restores them.
             window.attributes.alpha = 0.5f  //设置屏幕透明度

@@ -233,9 +233,9 @@ public class ReplashActivity extends BaseActivity {
                                     loading.dismiss();
                                 }
                                 Intent intent = new Intent(context, CaptureActivity.class);
-                                // The scan screen opens in function 2 with this merchant's id and
+                                // The scan screen opens in cart mode with this merchant's id and
                                 // name.
-                                intent.putExtra("KEY_SCAN_FUNCTION", 2);
+                                intent.putExtra("KEY_SCAN_FUNCTION", CaptureActivity.KEY_SCAN_CART);
                                 intent.putExtra("KEY_SCAN_CART_MCH_ID", merchantBean.mchId);
                                 intent.putExtra("KEY_SCAN_CART_MCH_NAME", merchantBean.name);
                                 startActivityForResult(intent, REQUEST_CODE_SCAN);
