@@ -365,7 +365,7 @@ public class CartActivity extends BaseActivity {
 
             if(notEmpty(list.get(position).ssuImgMain)) {
                 iv_image.setVisibility(View.VISIBLE);
-                Glide.with((Context) context).load(AppConfig.QiUrl(list.get(position).ssuImgMain)).apply(new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.error_image)).into(iv_image);
+                Glide.with(context).load(AppConfig.QiUrl(list.get(position).ssuImgMain)).apply(new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.error_image)).into(iv_image);
             }else{
                 iv_image.setVisibility(View.INVISIBLE);
             }

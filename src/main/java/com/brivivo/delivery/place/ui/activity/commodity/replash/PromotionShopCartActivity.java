@@ -1,6 +1,5 @@
 package com.brivivo.delivery.place.ui.activity.commodity.replash;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -385,7 +384,7 @@ public class PromotionShopCartActivity extends BaseActivity {
                 } else {
                     productCheck.setImageResource(R.mipmap.icon_new_check_n);
                 }
-                Glide.with((Activity) context).load(AppConfig.QiUrl(bean.getSsuImgMain()))
+                Glide.with(context).load(AppConfig.QiUrl(bean.getSsuImgMain()))
                         .apply(new RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.error_image)).into(productImage);
                 // The market price is optional. The selling price is required by the total,
                 // settlement and quantity updates.
