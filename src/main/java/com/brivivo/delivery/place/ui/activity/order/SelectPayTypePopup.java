@@ -156,8 +156,8 @@ public class SelectPayTypePopup extends PopupWindow {
             if (selectPayTypeData.otherPricesOfOrderVO.ordOrderTotalPrice != null) {
                 // amount is a string. A non-numeric value throws NumberFormatException.
                 double onLinePrice = Double.parseDouble(selectPayTypeData.otherPricesOfOrderVO.ordOrderTotalPrice.amount);
-                onlinePrice.setText("￥" + NumUtils.getDoubleStr(Double.valueOf(onLinePrice)));
-                tv_pay_money.setText("￥" + NumUtils.getDoubleStr(Double.valueOf(onLinePrice)));
+                onlinePrice.setText("￥" + NumUtils.getDoubleStr(onLinePrice));
+                tv_pay_money.setText("￥" + NumUtils.getDoubleStr(onLinePrice));
             }
         }
         
@@ -338,11 +338,11 @@ public class SelectPayTypePopup extends PopupWindow {
             if (showRebate)
                 返利 = onLinePrice * selectPayTypeData.otherPricesOfOrderVO.gradeRebateRedio;
 
-        rebateTv.setText("-￥" + NumUtils.getDoubleStr(Double.valueOf(返利)));
+        rebateTv.setText("-￥" + NumUtils.getDoubleStr(返利));
 
         double 总实收价 = onLinePrice - 返利;
 
-        payMoneyTv.setText("￥" + NumUtils.getDoubleStr(Double.valueOf(总实收价)));
+        payMoneyTv.setText("￥" + NumUtils.getDoubleStr(总实收价));
     }
 
     /**
@@ -360,11 +360,11 @@ public class SelectPayTypePopup extends PopupWindow {
             }
         }
 
-        double rebatePriceShow = NumUtils.getDouble(Double.valueOf(rebatePeice));
+        double rebatePriceShow = NumUtils.getDouble(rebatePeice);
         rebateTv.setText("-￥" + rebatePriceShow);
 
         double 总实收价 = onLinePrice - rebatePriceShow;
-        payMoneyTv.setText("￥" + NumUtils.getDouble(Double.valueOf(总实收价)));
+        payMoneyTv.setText("￥" + NumUtils.getDouble(总实收价));
     }
 
 
