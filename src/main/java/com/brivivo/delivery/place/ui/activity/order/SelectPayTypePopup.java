@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -99,8 +100,7 @@ public class SelectPayTypePopup extends PopupWindow {
 
     private void setPopupWindow() {
 
-        // -1 is MATCH_PARENT.
-        this.setWidth(-1);// 设置弹出窗口的宽
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);// 设置弹出窗口的宽
 
         this.setHeight(DensityUtil.dip2px(520));// 设置弹出窗口的高
 
