@@ -40,6 +40,7 @@ import com.brivivo.delivery.place.core.UserShared;
 import com.brivivo.delivery.place.http.MyRequestCallBack;
 import com.brivivo.delivery.place.ui.activity.order.back.BackCreateActivity;
 import com.brivivo.delivery.place.ui.activity.order.back.BackDetailsActivity;
+import com.brivivo.delivery.place.ui.activity.pay.AlipayWebActivity;
 import com.brivivo.delivery.place.ui.activity.pay.PayReturnDialogActivity;
 import com.brivivo.delivery.place.utils.DialogUtils;
 import com.brivivo.delivery.place.utils.JsonUtils;
@@ -557,13 +558,13 @@ public class OrderDetailsActivity extends BaseActivity {
 					}
 
 					break;
-				case 1025:
+				case PayReturnDialogActivity.RESULE_DIS:
 					sendBroadcast(new Intent("deliveryData"));
 					getDetails();
 					break;
 				// Reopens the payment-result screen under request 11 with the returned orderID;
 				// when no orderID is given, it only logs and does nothing else.
-				case 1026:
+				case AlipayWebActivity.RESULT_PAY:
 					String orderID = "";
 					if(datas!=null) {
 						orderID=datas.getStringExtra("orderID");

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brivivo.delivery.place.R;
 import com.brivivo.delivery.place.base.BaseActivity;
+import com.brivivo.delivery.place.ui.activity.pay.AlipayWebActivity;
 import com.brivivo.delivery.place.ui.activity.pay.PayReturnDialogActivity;
 import com.brivivo.delivery.place.ui.fragment.order.ApprovedFragment;
 import com.brivivo.delivery.place.ui.fragment.order.ApprovingFragment;
@@ -259,10 +260,10 @@ public class OrderListActivity extends BaseActivity {
 						});
 					}
 					break;
-				case 1025:
+				case PayReturnDialogActivity.RESULE_DIS:
 					sendBroadcast(new Intent("deliveryData"));
 					break;
-				case 1026:
+				case AlipayWebActivity.RESULT_PAY:
 					// With no data or no orderID extra, handling stops after the log line.
 					String orderID = "";
 					if (data != null)

@@ -324,12 +324,12 @@ public class BackCreateActivity extends BaseActivity {
                     });
                 }
 
-            } else if (resultCode == 1025) {
+            } else if (resultCode == PayReturnDialogActivity.RESULE_DIS) {
                 sendBroadcast(new Intent("deliveryData"));
                 setResult(Activity.RESULT_OK);
                 finish();
-            } else if (resultCode == 1026) {
-                // Code 1026 should carry an "orderID" extra. Without one, only a log line is
+            } else if (resultCode == AlipayWebActivity.RESULT_PAY) {
+                // RESULT_PAY should carry an "orderID" extra. Without one, only a log line is
                 // written and the screen stays open.
                 String orderID = "";
                 if (data != null) {
