@@ -195,13 +195,13 @@ public class OrderListActivity extends BaseActivity {
 		int screenW = dm.widthPixels;
 		// The offset is half a tab's width. On a screen 1080 px wide, each tab is 154 px and
 		// offset is 77.
-		offset = screenW / 7 / 2;
+		offset = screenW / TAB_COUNT / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		groupLine.setImageMatrix(matrix);
 		//设置长度
 		LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams) groupLine.getLayoutParams();
-		LayoutParams.width = screenW / 7;
+		LayoutParams.width = screenW / TAB_COUNT;
 		LayoutParams.height = DensityUtil.dip2px(1);
 		groupLine.setLayoutParams(LayoutParams);
 	}
