@@ -98,7 +98,7 @@ public class BackListActivity extends BaseActivity {
         }
     }
 
-    private void getNetData(boolean b) {
+    private void getNetData(boolean isRefresh) {
         // An empty search box blocks search, refresh and load-more alike. A toast is shown, the
         // list's refresh or load-more is stopped, and pageNum is left unchanged.
         if (TextUtils.isEmpty(et_search.getText().toString())) {
@@ -106,7 +106,7 @@ public class BackListActivity extends BaseActivity {
             lvLoadSucceed(xlv);
             return;
         }
-        if (b) {
+        if (isRefresh) {
             pageNum = 0;
             keyWords = et_search.getText().toString().trim();
         }
