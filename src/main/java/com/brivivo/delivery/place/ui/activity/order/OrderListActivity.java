@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brivivo.delivery.place.R;
 import com.brivivo.delivery.place.base.BaseActivity;
+import com.brivivo.delivery.place.ui.activity.pay.AlipayWebActivity;
 import com.brivivo.delivery.place.ui.activity.pay.PayReturnDialogActivity;
 import com.brivivo.delivery.place.ui.fragment.order.ApprovedFragment;
 import com.brivivo.delivery.place.ui.fragment.order.ApprovingFragment;
@@ -194,13 +195,13 @@ public class OrderListActivity extends BaseActivity {
 		int screenW = dm.widthPixels;
 		// The offset is half a tab's width. On a screen 1080 px wide, each tab is 154 px and
 		// offset is 77.
-		offset = screenW / 7 / 2;
+		offset = screenW / TAB_COUNT / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		groupLine.setImageMatrix(matrix);
 		//设置长度
 		LinearLayout.LayoutParams LayoutParams = (LinearLayout.LayoutParams) groupLine.getLayoutParams();
-		LayoutParams.width = screenW / 7;
+		LayoutParams.width = screenW / TAB_COUNT;
 		LayoutParams.height = DensityUtil.dip2px(1);
 		groupLine.setLayoutParams(LayoutParams);
 	}
@@ -259,10 +260,10 @@ public class OrderListActivity extends BaseActivity {
 						});
 					}
 					break;
-				case 1025:
+				case PayReturnDialogActivity.RESULE_DIS:
 					sendBroadcast(new Intent("deliveryData"));
 					break;
-				case 1026:
+				case AlipayWebActivity.RESULT_PAY:
 					// With no data or no orderID extra, handling stops after the log line.
 					String orderID = "";
 					if (data != null)
