@@ -35,7 +35,7 @@ public class CommoditySellListActivity extends BaseActivity {
      * View for the error/empty state; it is shown on a failed request or an empty first page, and
      * tapping it reloads from page 1.
      */
-    @ViewInject(2131231566)
+    @ViewInject(R.id.tv_error)
     TextView tv_error;
 
     @ViewInject(R.id.xlv)
