@@ -31,7 +31,6 @@ import com.brivivo.delivery.place.weight.BackHeadView;
 import com.brivivo.delivery.place.weight.PayVerificationPop;
 import com.brivivo.delivery.place.weight.xList.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -459,7 +458,7 @@ public class MerchantSearchDetailActivity extends BaseActivity {
             iv_replash.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(context, ReplashActivity.class).putExtra("merchantBean", (Serializable) list.get(position)));
+                    startActivity(new Intent(context, ReplashActivity.class).putExtra("merchantBean", list.get(position)));
                 }
             });
             tv_noVerification.setOnClickListener(new View.OnClickListener() {

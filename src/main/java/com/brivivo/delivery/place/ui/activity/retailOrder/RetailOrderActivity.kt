@@ -481,7 +481,7 @@ class RetailOrderActivity : BaseActivity() {
                         )
                     val productImage = holder?.getView<ImageView>(R.id.itemRetailOrder_image)
                     val line = holder?.getView<View>(R.id.itemRetailOrder_line)
-                    Glide.with(context as Activity).load(AppConfig.QiUrl(bean!!.ssuImgMain)).apply(
+                    Glide.with(context).load(AppConfig.QiUrl(bean!!.ssuImgMain)).apply(
                         RequestOptions().placeholder(R.drawable.default_image)
                             .error(R.drawable.error_image))
                         .into(productImage!!)

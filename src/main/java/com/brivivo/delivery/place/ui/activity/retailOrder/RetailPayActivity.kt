@@ -68,7 +68,7 @@ class RetailPayActivity : BaseActivity() {
             override fun succeed(info_data: String) {
                 // RESULT_OK is set on every successful order response, whatever the method.
                 setResult(Activity.RESULT_OK)
-                retailPayData = (JsonUtils.parseJson(info_data, RetailPayBean::class.java) as RetailPayBean).data
+                retailPayData = JsonUtils.parseJson(info_data, RetailPayBean::class.java).data
                 // The `!!` throws when the response carries no order number or no buildOrderVo.
                 orderID = retailPayData?.buildOrderVo?.ordOrderNo!!
                 rebatePrice = retailPayData?.buildOrderVo?.ordCommodityPrice?.standardString ?: "0"
@@ -76,7 +76,7 @@ class RetailPayActivity : BaseActivity() {
                 // 0 (e.g. 10.0 + 2.5 gives getDoubleStr(12.5)). The cash view shows this total;
                 // the scan view shows the commodity price only.
                 totalPrice = NumUtils.getDoubleStr(retailPayData?.buildOrderVo?.ordCommodityPrice?.amount!! + (retailPayData?.buildOrderVo?.replayMoney?.amount
-                        ?: 0.toDouble()))
+                        ?: 0.0))
                 when (payMethodDefault) {
                     "WXSCAN", "ALISCAN" -> {
                         findViewById<ImageView>(R.id.retailPay_codeImage).visibility = View.VISIBLE

@@ -37,7 +37,6 @@ import com.brivivo.delivery.place.weight.LinearLineWrapLayout;
 import com.brivivo.delivery.place.weight.PayVerificationPop;
 import com.brivivo.delivery.place.weight.xList.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -396,7 +395,7 @@ public class MerchantSellListActivity extends BaseActivity {
             iv_replash.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(context, ReplashActivity.class).putExtra("merchantBean", (Serializable) list.get(position)));
+                    startActivity(new Intent(context, ReplashActivity.class).putExtra("merchantBean", list.get(position)));
                 }
             });
             //通联验证

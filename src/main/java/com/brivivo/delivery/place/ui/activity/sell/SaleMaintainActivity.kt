@@ -205,7 +205,7 @@ class SaleMaintainActivity : BaseActivity() {
                 // RESULT_OK tells the caller the feedback was saved; the screen closes only on
                 // success.
                 setResult(Activity.RESULT_OK)
-                (context as BaseActivity).finish()
+                context.finish()
             }
         }, true)
     }
