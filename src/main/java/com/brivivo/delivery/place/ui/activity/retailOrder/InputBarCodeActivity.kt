@@ -26,7 +26,7 @@ class InputBarCodeActivity : BaseActivity() {
     /**
      * 1 adds to the retail order, 2 adds to the cart. Any other value makes the button do nothing.
      */
-    private var SCAN_FUNCTION = 1
+    private var SCAN_FUNCTION = CaptureActivity.KEY_SCAN_RETAIL
 
     private var rope: YoYo.YoYoString? = null
 
@@ -49,9 +49,9 @@ class InputBarCodeActivity : BaseActivity() {
         setMsTheme()
 
         // Defaults to the retail-order mode when the extra is absent.
-        SCAN_FUNCTION = intent?.getIntExtra("KEY_SCAN_FUNCTION",1)!!
+        SCAN_FUNCTION = intent?.getIntExtra("KEY_SCAN_FUNCTION",CaptureActivity.KEY_SCAN_RETAIL)!!
 
-        if (SCAN_FUNCTION == 2){
+        if (SCAN_FUNCTION == CaptureActivity.KEY_SCAN_CART){
             MCH_ID = intent?.getStringExtra("KEY_SCAN_CART_MCH_ID")!!
             MCH_NAME = intent?.getStringExtra("KEY_SCAN_CART_MCH_NAME")!!
         }
@@ -70,11 +70,11 @@ class InputBarCodeActivity : BaseActivity() {
 
             when(SCAN_FUNCTION){
 
-                1 -> {
+                CaptureActivity.KEY_SCAN_RETAIL -> {
                     addRetailOrder(barCode)
                 }
 
-                2 -> {
+                CaptureActivity.KEY_SCAN_CART -> {
                     addCart(barCode)
                 }
             }

@@ -267,7 +267,7 @@ class RetailOrderActivity : BaseActivity() {
                     Intent(context, CaptureActivity::class.java)
                 intent.putExtra(
                     "KEY_SCAN_FUNCTION",
-                    1
+                    CaptureActivity.KEY_SCAN_RETAIL
                 )
                 startActivityForResult(intent, REQUEST_CODE_SCAN)
             }
