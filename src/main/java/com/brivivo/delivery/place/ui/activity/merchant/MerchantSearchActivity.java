@@ -116,10 +116,10 @@ public class MerchantSearchActivity extends BaseActivity {
         // "c" gives ["c","b","a"]; plus "a" leaves it unchanged. The list has no size limit.
         String historyString = SharedUtil.readStringMethod(UserShared.SEARCH_MERCHANT_HISTORY, searchKey, "");
         if (!TextUtils.isEmpty(historyString)) {
-            JSONArray jsonObject = JSONArray.parseArray(historyString);
-            if (!jsonObject.contains(text)) { //不存在
-                jsonObject.add(0, text);
-                SharedUtil.writeStringMethod(UserShared.SEARCH_MERCHANT_HISTORY, searchKey, jsonObject.toString());
+            JSONArray jsonArray = JSONArray.parseArray(historyString);
+            if (!jsonArray.contains(text)) { //不存在
+                jsonArray.add(0, text);
+                SharedUtil.writeStringMethod(UserShared.SEARCH_MERCHANT_HISTORY, searchKey, jsonArray.toString());
             }
         } else {
             JSONArray jsonArray = new JSONArray();

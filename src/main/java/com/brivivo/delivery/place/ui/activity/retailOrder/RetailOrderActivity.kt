@@ -706,7 +706,7 @@ class RetailOrderActivity : BaseActivity() {
         // Bottom margin = scanImage/2 + scanText + 3dp - backImage/2. This puts the back image's
         // centre at scanImage/2 + scanText + 3dp above the bottom, and the 3dp matches the scan
         // layout's own bottom margin.
-        var height = DensityUtils.getViewHeight(includeRetailOrderBoom_scanImage) / 2 +
+        var margin = DensityUtils.getViewHeight(includeRetailOrderBoom_scanImage) / 2 +
                 DensityUtils.getViewHeight(includeRetailOrderBoom_scanText) + DensityUtil.dip2px(
             3f
         ) - DensityUtils.getViewHeight(
@@ -714,17 +714,17 @@ class RetailOrderActivity : BaseActivity() {
         ) / 2
         val layoutParams: RelativeLayout.LayoutParams =
             includeRetailOrderBoom_backImage.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.setMargins(DensityUtil.dip2px(10f), 0, 0, height)
+        layoutParams.setMargins(DensityUtil.dip2px(10f), 0, 0, margin)
         includeRetailOrderBoom_backImage.layoutParams = layoutParams
         // Left margin = backImage/2 - scanImage/2 + 10dp. This lines up the scan image's centre
         // with the back image's centre, since the back image itself sits 10dp from the left.
-        height = DensityUtils.getViewWidth(includeRetailOrderBoom_backImage) / 2 -
+        margin = DensityUtils.getViewWidth(includeRetailOrderBoom_backImage) / 2 -
                 DensityUtils.getViewWidth(includeRetailOrderBoom_scanImage) / 2 + DensityUtil.dip2px(
             10f
         )
         val layoutParams1: RelativeLayout.LayoutParams =
             includeRetailOrderBoom_scanLayout.layoutParams as RelativeLayout.LayoutParams
-        layoutParams1.setMargins(height, 0, 0, DensityUtil.dip2px(3f))
+        layoutParams1.setMargins(margin, 0, 0, DensityUtil.dip2px(3f))
         includeRetailOrderBoom_scanLayout.layoutParams = layoutParams1
     }
 
