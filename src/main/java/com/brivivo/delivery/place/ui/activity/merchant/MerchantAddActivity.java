@@ -22,6 +22,7 @@ import com.brivivo.delivery.place.utils.DialogUtils;
 import com.brivivo.delivery.place.utils.JsonUtils;
 import com.brivivo.delivery.place.weight.BackHeadView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -392,7 +393,7 @@ public class MerchantAddActivity extends BaseActivity {
             et_mchAddressDetail.setText(data.getStringExtra("addressStr"));
         }
         //图片选择
-        else if (requestCode == 188 && data != null) {
+        else if (requestCode == PictureConfig.CHOOSE_REQUEST && data != null) {
             // Only the first selected item is used. A non-empty updateFileUrl is what makes save
             // upload an image.
             LogUtil.i("图片选择的 resultCode =" + resultCode);

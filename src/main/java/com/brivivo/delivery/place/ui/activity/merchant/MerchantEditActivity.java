@@ -24,6 +24,7 @@ import com.brivivo.delivery.place.utils.DialogUtils;
 import com.brivivo.delivery.place.utils.JsonUtils;
 import com.brivivo.delivery.place.weight.BackHeadView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -442,7 +443,7 @@ public class MerchantEditActivity extends BaseActivity {
 
             // Replaces whatever detail address was typed with the one from the location screen.
             et_mchAddressDetail.setText(data.getStringExtra("addressStr"));
-        } else if (requestCode == 188 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK && data != null) {
             //选择图片后返回列表展示
             LogUtil.i("图片选择的 resultCode =" + resultCode);
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
