@@ -3,7 +3,6 @@ package com.brivivo.delivery.place.ui.activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -66,10 +65,7 @@ public class MsWeb2Activity extends BaseActivity {
         ww_web.setWebViewClient(new WebViewClient() {//本应用h5页面的a标签在WebView内跳转，不跳到系统默认浏览器
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links to other sites never load in this WebView, which exposes dph_open_js; http(s) ones go to
-                // the system browser.
-                if (!MsWebActivity.isAppPage(url)) {
-                    if (url.startsWith("http")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (MsWebActivity.handledOutside(MsWeb2Activity.this, url)) {
                     return true;
                 }
                 loading.show();

@@ -1,5 +1,6 @@
 package com.brivivo.delivery.place.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,10 +76,7 @@ public class MsWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
-                // Links to other sites never load in this WebView, which exposes dph_open_js; http(s) ones go to
-                // the system browser.
-                if (!isAppPage(url)) {
-                    if (url.startsWith("http")) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (handledOutside(MsWebActivity.this, url)) {
                     return true;
                 }
                 loading.show();
@@ -156,11 +154,17 @@ public class MsWebActivity extends BaseActivity {
 
 
     /**
-     * The app's own pages: the host of BASE_WEB_URL and the static pages' host.
+     * Links to other sites than the app's own (the host of BASE_WEB_URL and the static pages'
+     * host) never load in a WebView that exposes dph_open_js: http(s) ones go to the system
+     * browser, the rest are refused. Returns true when the link was one of those.
      */
-    static boolean isAppPage(String url) {
+    static boolean handledOutside(Activity activity, String url) {
         String host = Uri.parse(url).getHost();
-        return Uri.parse(AppConfig.BASE_WEB_URL).getHost().equals(host) || "static.shop.example".equals(host);
+        if (Uri.parse(AppConfig.BASE_WEB_URL).getHost().equals(host) || "static.shop.example".equals(host)) {
+            return false;
+        }
+        if (url.startsWith("http")) activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        return true;
     }
 
     /**
